@@ -1,0 +1,7 @@
+package com.dorrovo.batterycharger.customssl;
+
+/**
+ * Has no members.
+ */
+public class DataLoader {
+}

@@ -1,0 +1,59 @@
+package com.dorrovo.batterycharger.handler;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Posts one delayed message and calls the callback once it fires. removeSplash cancels the pending
+ * callback.
+ */
+public class SplashScreenHandler extends Handler{
+
+    public interface ISplashHandler{
+        void handleSplashMessage();
+    }
+
+   private static final int IS_SPALSH_SCREEN = 1;
+   private static final long SPLASH_DELAY = 2000;
+   private ISplashHandler mISplashHandler;
+   private Message mMessage;
+
+   /**
+    * A single Message is reused for every send. Calling startSplash again while it is still queued
+    * would send a message that is already in use.
+    */
+   public SplashScreenHandler(ISplashHandler mISplashHandler){
+
+       this.mISplashHandler = mISplashHandler;
+       mMessage = Message.obtain();
+       mMessage.what = IS_SPALSH_SCREEN;
+   }
+
+   /**
+    * The delay is in milliseconds. The no-argument version waits 2000 ms.
+    */
+   public void startSplash(long tempDelay){
+
+       sendMessageDelayed(mMessage, tempDelay);
+   }
+
+    public void startSplash(){
+
+        sendMessageDelayed(mMessage, SPLASH_DELAY);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+
+        if(msg.what == IS_SPALSH_SCREEN){
+
+            mISplashHandler.handleSplashMessage();
+        }
+    }
+
+    public void removeSplash(){
+
+        removeMessages(IS_SPALSH_SCREEN);
+    }
+
+}

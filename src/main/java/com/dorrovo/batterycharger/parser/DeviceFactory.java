@@ -1,0 +1,4 @@
+package com.dorrovo.batterycharger.parser;
+
+public class DeviceFactory  implements DeviceTypes {
+}

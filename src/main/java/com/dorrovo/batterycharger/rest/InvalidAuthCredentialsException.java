@@ -1,0 +1,4 @@
+package com.dorrovo.batterycharger.rest;
+
+public class InvalidAuthCredentialsException extends Exception {
+}

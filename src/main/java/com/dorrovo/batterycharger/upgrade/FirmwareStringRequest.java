@@ -1,0 +1,4 @@
+package com.dorrovo.batterycharger.upgrade;
+
+public class FirmwareStringRequest {
+}
