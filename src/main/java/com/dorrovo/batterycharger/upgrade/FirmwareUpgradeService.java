@@ -54,7 +54,7 @@ public class FirmwareUpgradeService extends DeviceUpgrade implements IUpgradeRes
                     //TODO - create response
                     UpdateStatus updateStatus = null;
 
-                    if (isSuccessResponse(updateStatus.getmResult().getmCode())) {
+                    if (isSuccessResponse(updateStatus.getmResultCode())) {
                         firmwareUpgradeCallback.onResponse(updateStatus);
                     }
                 } catch (Exception e) {
