@@ -94,6 +94,18 @@ public class UserDetails {
         if (searsSSOStatus == null) {
             searsSSOStatus = prevUser.getSearsSSOStatus();
         }
+        if (foundryAccountId == null) {
+            foundryAccountId = prevUser.getFoundryAccountId();
+        }
+        if (foundryUserId == null) {
+            foundryUserId = prevUser.getFoundryUserId();
+        }
+        if (foundryUserInfo == null) {
+            foundryUserInfo = prevUser.getFoundryUserInfo();
+        }
+        if (foundryUserName == null) {
+            foundryUserName = prevUser.getFoundryUserName();
+        }
     }
     
     public void storeCurrentTimeWhenTLExpirationReceived() {

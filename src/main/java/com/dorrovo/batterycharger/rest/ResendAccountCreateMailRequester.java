@@ -70,6 +70,7 @@ public class ResendAccountCreateMailRequester {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("x-api-key", AWSConfiguration.CheckUserAccountKey());
+            connection.setDoOutput(true);
 
             // send the request
             request = new OutputStreamWriter(connection.getOutputStream());
