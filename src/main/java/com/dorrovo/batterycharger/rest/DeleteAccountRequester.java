@@ -40,7 +40,7 @@ public class DeleteAccountRequester {
         UserDetails currCognitoUser = currContext.getUser_2();
 		
         // we need to delete all devices that belong to this user
-        List<BatteryCharger> devicesList = DeviceManager.getInstance(context).getDevicesListForClass(BatteryCharger.class);
+        List<BatteryCharger> devicesList = (List) DeviceManager.getInstance(context).getDevicesListForClass(BatteryCharger.class);
         Log.d(TAG, "devicesList: "+devicesList);
         if (devicesList.size() > 0) {
         	for (int i=0; i<devicesList.size(); i++) {
