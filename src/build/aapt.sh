@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
 # Build step run by maven-antrun-plugin: unpacks the aar dependencies (their classes into
-# target/classes, the test ones into target/test-classes) and has Debian's aapt make R and
+# target/classes, the test ones into target/test-aar-classes) and has Debian's aapt make R and
 # target/resources.apk from src/main/res, src/main/assets and the aars' resources.
 set -e
 t=target
 rm -rf $t/aar
-mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r
+mkdir -p $t/aar $t/classes $t/test-aar-classes $t/generated-sources/r
 res=''; pkgs=''
 for a in $t/aars/*.aar $t/test-aars/*.aar; do
   [ -e "$a" ] || continue
-  case $a in $t/test-aars/*) [ -e $t/aars/$(basename $a) ] && continue; out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case $a in $t/test-aars/*) [ -e $t/aars/$(basename $a) ] && continue; out=$t/test-aar-classes ;; *) out=$t/classes ;; esac
   d=$t/aar/$(basename $a .aar)
   unzip -qo $a -d $d
   for j in $d/classes.jar $d/libs/*.jar; do
