@@ -3,7 +3,6 @@ package com.dorrovo.batterycharger;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,9 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start, as a phone does it: the manifest's launcher activity under the real
@@ -40,22 +36,9 @@ public class AppStart {
             Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(next, intent).setup().get();
             System.out.println("Reached " + next.getSimpleName());
-            intent = following(activity);
+            intent = AppTestSupport.following(activity);
             save(activity, new File(screens, (++step) + "-" + next.getSimpleName() + ".png"));
         }
-    }
-
-    /** Lets the activity's timers and worker threads run, for up to ten seconds, until it starts another. */
-    static Intent following(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     private static void save(Activity activity, File file) throws Exception {

@@ -2,6 +2,7 @@ package com.dorrovo.batterycharger;
 
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,10 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
     @Test
     public void firstRunShowsTermsAndAgreeingLeadsToGetStarted() throws Exception {
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        Intent terms = AppStart.following(splash);
+        Intent terms = AppTestSupport.following(splash);
         assertEquals(IntroTerms1Activity.class.getName(), terms.getComponent().getClassName());
 
         IntroTerms1Activity intro = Robolectric.buildActivity(IntroTerms1Activity.class, terms).setup().get();
