@@ -114,6 +114,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		ChargerProgressBar progressBar = (ChargerProgressBar) row.findViewById(R.id.device_progress);
 		progressBar.setPercenatge(online ? charger.getmChargerPercentage() : 0);
 		progressBar.setOnline(online);
+		progressBar.invalidate();
 		return row;
 	}
 

@@ -181,7 +181,7 @@ public class ChargerProgressBar extends View {
     public Runnable invalidateRunnnable = new Runnable() {
         @Override
         public void run() {
-            invalidate();
+            ChargerProgressBar.super.invalidate();
             requestLayout();
         }
     };
@@ -189,9 +189,6 @@ public class ChargerProgressBar extends View {
     // Redraw requests are posted to the handler instead of running immediately
     @Override
     public void invalidate() {
-        // This posts a runnable that calls invalidate() again, which posts once more. Each call
-        // schedules another redraw and layout pass, so calls never end in a direct
-        // super.invalidate().
         mDrawHandler.post(invalidateRunnnable);
     }
 
