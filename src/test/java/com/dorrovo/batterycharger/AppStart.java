@@ -36,7 +36,7 @@ public class AppStart {
             Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(next, intent).setup().get();
             System.out.println("Reached " + next.getSimpleName());
-            intent = AppTestSupport.following(activity);
+            intent = AppTestSupport.following(activity, 10);
             save(activity, new File(screens, (++step) + "-" + next.getSimpleName() + ".png"));
         }
     }

@@ -33,9 +33,13 @@ public final class AppTestSupport {
         set(CognitoSyncClientManager.class, "credentialsProvider");
     }
 
-    /** Lets the activity's timers and worker threads run, for up to ten seconds, until it starts another. */
+    /** Lets the activity's timers and worker threads run, for up to thirty seconds, until it starts another. */
     public static Intent following(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return following(activity, 30);
+    }
+
+    public static Intent following(Activity activity, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {

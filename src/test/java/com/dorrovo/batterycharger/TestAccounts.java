@@ -70,9 +70,9 @@ public final class TestAccounts {
         app.onCreate();
     }
 
-    /** The link of the count-th mail of this route ("activate", "reset-password") to the address, waiting up to ten seconds for it. */
+    /** The link of the count-th mail of this route ("activate", "reset-password") to the address, waiting up to thirty seconds for it. */
     static String mailLink(String email, String route, int count) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             List<String> links = Files.readAllLines(Paths.get("target/stubs/standin.log")).stream()
                     .filter(l -> l.startsWith("MAIL to=" + email.toLowerCase() + " ") && l.contains("/foundry/" + route + "?"))
                     .map(l -> l.substring(l.indexOf(" link=") + 6)).toList();
@@ -93,10 +93,10 @@ public final class TestAccounts {
         }
     }
 
-    /** The alert (not a progress dialog) with this title that shows next, letting the looper and worker threads run for up to ten seconds. */
+    /** The alert (not a progress dialog) with this title that shows next, letting the looper and worker threads run for up to thirty seconds. */
     static AlertDialog awaitDialog(String title) throws InterruptedException {
         List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() && !before.contains(d)

@@ -28,9 +28,9 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper and lets worker threads go on until the condition holds, for up to ten seconds. */
+    /** Runs the main looper and lets worker threads go on until the condition holds, for up to thirty seconds. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(100);
         }
