@@ -13,7 +13,7 @@ mkdir -p $D
 set -e
 if [ ! -f $D/truststore.p12 ]; then
     rm -f $D/keystore.p12
-    SAN=$(awk '{for (i = 2; i <= NF; i++) if ($i != "localhost") printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
+    SAN=$(awk '!/^#/ {for (i = 2; i <= NF; i++) if ($i != "localhost") printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
     keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
         -ext "SAN=$SAN,ip:127.0.0.1,ip:127.0.0.2" -keystore $D/keystore.p12 -storetype PKCS12 \
         -storepass changeit -keypass changeit
