@@ -2,13 +2,20 @@
 # Starts the MQTT stand-ins in the background, from the repo root: mosquitto (stubs/mosquitto.conf)
 # for AWS IoT on 127.0.0.2, and the charger stand-in (stubs/charger/ChargerStandIn.java) on its
 # plain listener. Their pids are appended to target/stubs/pids, their output goes to
-# target/stubs/mosquitto.log and target/stubs/charger.log. Does nothing when already up.
+# target/stubs/mosquitto.log and target/stubs/charger.log.
 cd "$(dirname "$0")/.."
-(exec 3<>/dev/tcp/127.0.0.2/1883) 2>/dev/null && exit 0
 mkdir -p target/stubs
-m2=$HOME/.m2/repository
-cp=$m2/org/eclipse/paho/org.eclipse.paho.client.mqttv3/1.1.0/org.eclipse.paho.client.mqttv3-1.1.0.jar:$m2/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar
+# Paho and gson, as the project's own dependencies (Maven fetches them on a new machine).
+mvn -B -q dependency:build-classpath -DincludeArtifactIds=org.eclipse.paho.client.mqttv3,gson \
+    -Dmdep.outputFile=target/stubs/charger-classpath || exit 1
+cp=$(cat target/stubs/charger-classpath)
 mosquitto -c stubs/mosquitto.conf > target/stubs/mosquitto.log 2>&1 &
 echo $! >> target/stubs/pids
 java -cp "$cp" stubs/charger/ChargerStandIn.java > target/stubs/charger.log 2>&1 &
 echo $! >> target/stubs/pids
+for i in $(seq 120); do
+    grep -q "connected to" target/stubs/charger.log 2>/dev/null && exit 0
+    sleep 0.25
+done
+echo "the charger stand-in did not connect (target/stubs/charger.log)" >&2
+exit 1

@@ -16,20 +16,11 @@ final class Store {
 
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();    // by lower-case e-mail
     static final Map<String, Account> credentials = new ConcurrentHashMap<>(); // AWS access key id -> account
-    static final Map<String, String> secrets = new ConcurrentHashMap<>();      // access key id -> secret key
-    static final Map<String, Account> mailLinks = new ConcurrentHashMap<>();   // "activate:"/"reset:" + link token
+    static final Map<String, Account> mailLinks = new ConcurrentHashMap<>();   // "activate:"/"reset-password:" + link token
     static final Map<String, Account> deviceAccounts = new ConcurrentHashMap<>(); // app install uid -> account
     static final Map<String, String> deviceKeys = new ConcurrentHashMap<>();      // app install uid -> device key
     static final Map<String, Account> openIdTokens = new ConcurrentHashMap<>();   // token route's tokens
     static final Map<String, Long> ssoTokens = new ConcurrentHashMap<>();         // SSO auth token -> expiry ms
-
-    static Account byUserId(String id) {
-        return accounts.values().stream().filter(a -> a.userId.equals(id)).findFirst().orElse(null);
-    }
-
-    static Account byAccountId(String id) {
-        return accounts.values().stream().filter(a -> a.accountId.equals(id)).findFirst().orElse(null);
-    }
 
     /** Drops the account with every link, device session, token and credential issued to it. */
     static void remove(Account a) {
@@ -37,7 +28,6 @@ final class Store {
         for (Map<String, Account> m : List.of(credentials, mailLinks, deviceAccounts, openIdTokens)) {
             m.values().removeIf(x -> x == a);
         }
-        secrets.keySet().retainAll(credentials.keySet());
         deviceKeys.keySet().retainAll(deviceAccounts.keySet());
     }
 }

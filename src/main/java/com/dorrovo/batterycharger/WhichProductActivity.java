@@ -42,13 +42,12 @@ public class WhichProductActivity extends BaseFragmentActivity implements View.O
 
 	/**
 	 * The type is stored in the session for the how-to pages and passed to HowToActivity, which
-	 * reads it before building its pager; the tourMode flag is handed on as it came.
+	 * reads it before building its pager.
 	 */
 	private void launchHowTo(String deviceType) {
 		SessionUtils.getInstance(getApplicationContext()).setupDeviceType = deviceType;
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceType", deviceType);
-		bundle.putBoolean("tourMode", getIntent().getBooleanExtra("tourMode", false));
 		launchActivity(this, HowToActivity.class, true, bundle);
 	}
 }

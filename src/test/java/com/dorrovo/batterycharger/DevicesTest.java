@@ -103,9 +103,16 @@ public class DevicesTest {
     @Test
     public void anExpiredTokenIsRefreshedBeforeListingElseTheUserIsLoggedOut() throws Exception {
         signIn();
+        int logStart = standInLog().length();
         app.getUser_2().setTimeWhenThingLogixAccessTokenExpiresInReceived("2000-01-01T00:00:00+0000");
         openHome();
-        waitUntil("the list after the refresh", () -> shown(R.id.no_device_text));
+        // Home asks twice (on attach and on resume): both refreshes, sign-ins and fetches end first.
+        waitUntil("the list after the refreshes", () -> {
+            String log = standInLog().substring(logStart);
+            int refreshes = occurrences(log, "/refreshauthenticationtoken -> 200");
+            return refreshes > 0 && occurrences(log, "/tokensignin?") == refreshes
+                    && occurrences(log, "/foundry/devices?") >= refreshes && shown(R.id.no_device_text);
+        });
         assertFalse(app.getUser_2().isThingLogixAccessTokenExpired());
 
         app.getUser_2().setTimeWhenThingLogixAccessTokenExpiresInReceived("2000-01-01T00:00:00+0000");
@@ -480,10 +487,22 @@ public class DevicesTest {
 
     private static int count(String line) {
         try {
-            return chargerLog().split(java.util.regex.Pattern.quote(line), -1).length - 1;
+            return occurrences(chargerLog(), line);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String standInLog() {
+        try {
+            return new String(Files.readAllBytes(Paths.get("target/stubs/standin.log")), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int occurrences(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     private static Object field(Object owner, String name) throws Exception {

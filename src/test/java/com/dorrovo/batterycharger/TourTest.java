@@ -102,7 +102,6 @@ public class TourTest {
         Intent intent = shadowOf(product).getNextStartedActivity();
         assertEquals(HowToActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(type, intent.getStringExtra("deviceType"));
-        assertEquals(which.getBooleanExtra("tourMode", false), intent.getBooleanExtra("tourMode", true));
         assertTrue(product.isFinishing());
         HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class, intent).setup().get();
         assertEquals(pages, ((ViewPager) howTo.findViewById(R.id.pager)).getAdapter().getCount());
