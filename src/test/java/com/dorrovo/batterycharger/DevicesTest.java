@@ -236,16 +236,14 @@ public class DevicesTest {
         String serial = register("SC20", "Garage");
         openHome();
         waitUntil("the list", () -> names().equals(List.of("Garage")));
-        swipeLeft(0);
-        row(0).findViewById(R.id.delete).performClick();
+        swipeOpen(0).findViewById(R.id.delete).performClick();
         AlertDialog keep = alertAfter(null);
         assertEquals(app.getString(R.string.dialog_message) + " " + serial + "?", dialogText(keep));
         keep.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        waitUntil("the row closed again", () -> row(0).findViewById(R.id.firstLayer).getTranslationX() == 0);
         assertEquals(List.of("Garage"), names());
 
-        swipeLeft(0);
-        row(0).findViewById(R.id.delete).performClick();
+        swipeOpen(0).findViewById(R.id.delete).performClick();
         alertAfter(keep).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the no-device text", () -> shown(R.id.no_device_text));
         assertTrue(new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider())
@@ -339,8 +337,7 @@ public class DevicesTest {
 
     private void rename(int position, String name) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        swipeLeft(position);
-        row(position).findViewById(R.id.edit).performClick();
+        swipeOpen(position).findViewById(R.id.edit).performClick();
         idle();
         type(R.id.charger_name, name);
         click(R.id.add_charger);
@@ -350,18 +347,26 @@ public class DevicesTest {
         idle();
     }
 
-    /** A quick leftward fling across the row, as a finger makes it. */
-    private void swipeLeft(int position) {
-        ListView list = home.get().findViewById(R.id.device_list_view);
-        View row = list.getChildAt(position);
-        int[] at = new int[2];
-        list.getLocationOnScreen(at);
-        float x = at[0] + row.getWidth() - 20, y = at[1] + row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 150, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x - 300, y, 0));
-        idle();
+    /**
+     * A quick leftward fling across the row, as a finger makes it, until the row slides open: a
+     * refresh that lands while the row slides redraws it closed (the list drops a sliding row), and
+     * a user then swipes again.
+     */
+    private View swipeOpen(int position) throws InterruptedException {
+        waitUntil("the row swiped open", () -> {
+            ListView list = home.get().findViewById(R.id.device_list_view);
+            View row = list.getChildAt(position);
+            int[] at = new int[2];
+            list.getLocationOnScreen(at);
+            float x = at[0] + row.getWidth() - 20, y = at[1] + row.getTop() + row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x - 300, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return row(position).findViewById(R.id.firstLayer).getTranslationX() < 0;
+        });
+        return row(position);
     }
 
     /** Taps a row and opens the detail screen it starts, Home pausing as it does for a detail screen. */
