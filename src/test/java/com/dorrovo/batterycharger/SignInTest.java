@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -179,12 +180,19 @@ public class SignInTest {
     @Test
     public void withoutAConnectionEachStepSaysTheServerCannotBeReached() throws Exception {
         String email = TestAccounts.newActiveAccount("Secret12");
-        TestAccounts.logIn(email, "Secret12");
+        Intent home = TestAccounts.logIn(email, "Secret12");
         SessionUtils.getInstance(app).setAcceptedFirstLaunchTerms(true);
         SessionUtils.getInstance(app).setQuickStartShown();
         SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(new NoNetwork());
         try {
+            // Home right after the log-in: the profile and the device list say they failed.
+            Robolectric.buildActivity(HomeScreenActivity.class, home).setup();
+            for (String failure : new String[] {"Could not retrieve user profile", "Cannot connect to server."}) {
+                Ui.waitFor(failure, () -> ShadowDialog.getShownDialogs().stream()
+                        .anyMatch(d -> d.isShowing() && Ui.texts(d.getWindow().getDecorView()).contains(failure)));
+            }
+
             TestAccounts.restartApp();
             assertStarts(LoginActivity.class, AppTestSupport.following(Robolectric.setupActivity(SplashScreenActivity.class)));
 

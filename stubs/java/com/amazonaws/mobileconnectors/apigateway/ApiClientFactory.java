@@ -3,6 +3,7 @@
 // SDK's SigV4 signer, sent over HTTPS and answered through gson.
 package com.amazonaws.mobileconnectors.apigateway;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.DefaultRequest;
 import com.amazonaws.auth.AWS4Signer;
 import com.amazonaws.auth.AWSCredentialsProvider;
@@ -12,6 +13,7 @@ import com.amazonaws.mobileconnectors.apigateway.annotation.Parameter;
 import com.amazonaws.mobileconnectors.apigateway.annotation.Service;
 import com.amazonaws.util.HttpUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -88,11 +90,12 @@ public class ApiClientFactory {
         AWS4Signer signer = new AWS4Signer();
         signer.setServiceName(SERVICE_NAME);
         signer.setRegionName(REGION);
-        signer.sign(request, provider.getCredentials());
 
         String text;
         int status;
         try {
+            // The credentials are fetched from Cognito here on the first call after a log-in.
+            signer.sign(request, provider.getCredentials());
             String query = HttpUtils.encodeParameters(request);
             URL url = new URL(HttpUtils.appendUri(endpoint, path) + (query == null ? "" : "?" + query));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -110,7 +113,7 @@ public class ApiClientFactory {
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             connection.disconnect();
-        } catch (IOException e) {
+        } catch (IOException | AmazonClientException e) {
             throw new ApiClientException(e.toString(), e);
         }
         if (status / 100 != 2) {
@@ -123,6 +126,10 @@ public class ApiClientFactory {
         }
         // A list answer stays a list of maps, which org.json wraps as JSONObjects.
         Type type = List.class.isAssignableFrom(method.getReturnType()) ? List.class : method.getGenericReturnType();
-        return GSON.fromJson(text, type);
+        try {
+            return GSON.fromJson(text, type);
+        } catch (JsonParseException e) {
+            throw new ApiClientException(e.toString(), e);
+        }
     }
 }
