@@ -34,7 +34,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * Position of the row whose buttons are uncovered, -1 for none. A recycled row shown at any
 	 * other position is drawn closed.
 	 */
-	private static int sEditModePosition = -1;
+	private static int mEditModePosition = -1;
 
 	private Activity mActivity;
 	private List<AbstractDevice> mDevices;
@@ -48,7 +48,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	public static void setInEditMode(int position) {
-		sEditModePosition = position;
+		mEditModePosition = position;
 	}
 
 	public void notifyDataSet(List<AbstractDevice> devices) {
@@ -91,7 +91,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		if (row == null) {
 			row = LayoutInflater.from(mActivity).inflate(R.layout.device_list_item, parent, false);
 		}
-		if (position != sEditModePosition) {
+		if (position != mEditModePosition) {
 			row.findViewById(R.id.firstLayer).setTranslationX(0);
 		}
 
