@@ -391,14 +391,14 @@ public interface FoundryCustomerSideVStageClient {
     Empty foundryAccountIsEmptyOptions();
 
     /**
-     * The userId here is a query value; the id in the path template is a separate part of the
-     * route.
+     * The userId here is a query value; the id fills the path template.
      */
     @Operation(path = "/foundry/saved-search/{id}", method = "GET")
-    Empty foundrySavedSearchIdGet(@Parameter(name = "userId", location = "query") String userId);
+    Empty foundrySavedSearchIdGet(@Parameter(name = "id", location = "path") String id,
+                                  @Parameter(name = "userId", location = "query") String userId);
 
     @Operation(path = "/foundry/saved-search/{id}", method = "DELETE")
-    Empty foundrySavedSearchIdDelete();
+    Empty foundrySavedSearchIdDelete(@Parameter(name = "id", location = "path") String id);
 
     @Operation(path = "/foundry/saved-search/{id}", method = "OPTIONS")
     Empty foundrySavedSearchIdOptions();

@@ -10,9 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the account screens rest on: password rules, the MD5 form of passwords, the profile-field gate. */
+/** The rules the account screens rest on: password rules, the MD5 form of passwords, the profile-field gate, the token time. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 
@@ -40,6 +41,11 @@ public class AccountRulesTest {
         assertTrue(pending("{\"first_name\":\"Ada\",\"last_name\":\"L\",\"phone\":\"null\",\"postal_code\":\"2\"}"));
         assertTrue(pending("{\"first_name\":\"Ada\",\"last_name\":\"L\",\"phone\":\"1\"}"));
         assertTrue(pending(null));
+    }
+
+    @Test
+    public void theDefaultTokenTimeIsReadInTheFormItIsStoredIn() {
+        assertNotNull(new UserDetails().initWithDefaultSettings().parseThingLogixAccessTokenExpiresInIntoDate());
     }
 
     private static boolean pending(String userInfo) {

@@ -45,7 +45,7 @@ public class UserDetails {
         thingLogixAccessToken = "XXXXX";
         thingLogixRefreshToken = "XXXXX";
         thingLogixAccessTokenExpiresIn = "100500";
-        timeWhenThingLogixAccessTokenExpiresInReceived = "2030-01-01 01:01:01";
+        timeWhenThingLogixAccessTokenExpiresInReceived = "2030-01-01T01:01:01+0000";
         searsSSOStatus = "XXXXX";
         success = "XXXXX";
         error = null;

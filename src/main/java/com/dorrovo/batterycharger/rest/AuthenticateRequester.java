@@ -130,9 +130,8 @@ public class AuthenticateRequester {
 
             if (handledUser.successfullyVerified()) {
                 tempContext.setUser(handledUser);
+                requestStatus = 0;
             }
-
-            requestStatus = 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return 4;
@@ -216,9 +215,8 @@ public class AuthenticateRequester {
 
             if (handledUser.successfullyVerified()) {
                 tempContext.setUser(handledUser);
+                requestStatus = 0;
             }
-
-            requestStatus = 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return 4;

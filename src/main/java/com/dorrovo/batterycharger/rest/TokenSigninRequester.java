@@ -1,6 +1,7 @@
 package com.dorrovo.batterycharger.rest;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.valvaro.smartcharger.BatteryChargerApplication;
 import com.dorrovo.batterycharger.model.UserDetails;
@@ -39,7 +40,7 @@ public class TokenSigninRequester
         // Validate claim with Sears side and get token details and store token to ThingLogix details
         BatteryChargerApplication batteryChargerApplication = (BatteryChargerApplication) context;
 
-        String endpointURL = batteryChargerApplication.getSearsUrlBase() + "/assurelink/v1/usermgt/tokensignin?token=" + searsSSOAuthToken;
+        String endpointURL = batteryChargerApplication.getSearsUrlBase() + "/assurelink/v1/usermgt/tokensignin?token=" + Uri.encode(searsSSOAuthToken);
         int responseCode;
         String responseContent = "";
         try {

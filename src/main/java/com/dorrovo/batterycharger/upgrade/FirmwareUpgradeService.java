@@ -59,6 +59,7 @@ public class FirmwareUpgradeService extends DeviceUpgrade implements IUpgradeRes
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    firmwareUpgradeCallback.onError(e);
                 }
 
             }

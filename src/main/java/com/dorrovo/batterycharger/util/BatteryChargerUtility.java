@@ -121,7 +121,7 @@ public class BatteryChargerUtility {
         String pMd5 = null;
         try {
             MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-            digest.update(password.getBytes(), 0, password.length());
+            digest.update(password.getBytes());
             pMd5 = new BigInteger(1, digest.digest()).toString(16);
             while (pMd5.length() < 32) {
                 pMd5 = "0" + pMd5;

@@ -137,6 +137,11 @@ public class SessionUtils {
         editor.remove(THINGLOGIX_ACCESS_TOKEN);
         editor.remove(THINGLOGIX_REFRESH_TOKEN);
         editor.remove(THINGLOGIX_ACCESS_TOKEN_EXPIRES_IN);
+        editor.remove(RECEIVED_DATE_FOR_THINGLOGIX_ACCESS_TOKEN_EXPIRES_IN);
+        editor.remove(FOUNDRY_ACCOUNT_ID);
+        editor.remove(FOUNDRY_USER_ID);
+        editor.remove(FOUNDRY_USER_INFO);
+        editor.remove(FOUNDRY_USER_NAME);
         editor.remove(REMEMBER_ME);
         editor.remove(USER_LOGGED_IN);
         editor.commit();
