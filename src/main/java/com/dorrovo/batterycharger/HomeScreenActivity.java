@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -314,7 +315,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 				.getDimension(R.dimen.padding_text);
 		textMessage.setPadding(padding, padding, padding, padding);
 		textMessage.setGravity(Gravity.CENTER);
-		textMessage.setTextSize(getResources().getDimension(
+		textMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.dialog_message_text_size));
 		AlertDialog.Builder timeOutDialog = new AlertDialog.Builder(this);
 				timeOutDialog.setCancelable(false);
@@ -409,11 +410,11 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 		/**
 		 * Fragment Manager
 		 */
-		if (((BatteryChargerApplication) getApplicationContext()).getUser_2()
+		if (savedInstanceState == null && ((BatteryChargerApplication) getApplicationContext()).getUser_2()
 				.isInInfoUpdatePendingState()) {
 			
-			// A user with a pending info update is sent to ProfileFragment before the saved state
-			// is looked at.
+			// A user with a pending info update starts on ProfileFragment; a recreated screen gets
+			// its fragments back from the saved state.
 			mFragmentTransaction = mFragmentManager.beginTransaction();
 			if (mFragment != null) {
 				mFragmentTransaction.remove(mFragment);
@@ -475,14 +476,14 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Position is used both as a child index of the list and as an index into mMenuDrawerList.
-	 * getChildAt returns only visible rows, so every row must be laid out. Switching is done by
-	 * the label text, so labels must match the cases exactly.
+	 * Position is an index into mMenuDrawerList. getChildAt returns only visible rows, so the
+	 * child index is the position less the first visible one. Switching is done by the label
+	 * text, so labels must match the cases exactly.
 	 */
 	private void displayMenuDrawerView(int position) {
 		LinearLayout linearLayout = (LinearLayout) mMenuDrawer.getMenuView();
 		ListView listView = (ListView) linearLayout.getChildAt(0);
-		for (int i = 0; i < listView.getCount(); i++) {
+		for (int i = 0; i < listView.getChildCount(); i++) {
 			listView.getChildAt(i).setBackgroundResource(
 					R.drawable.menu_drawer_normal);
 			((TextView) listView.getChildAt(i).findViewById(R.id.item))
@@ -491,9 +492,11 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 			((TextView) listView.getChildAt(i).findViewById(R.id.item))
 					.setTypeface(getTypeFace());
 		}
-		View view = listView.getChildAt(position);
-		view.setBackgroundResource(R.drawable.menu_drawer_selected);
-		((TextView) view.findViewById(R.id.item)).setTextColor(Color.WHITE);
+		View view = listView.getChildAt(position - listView.getFirstVisiblePosition());
+		if (view != null) {
+			view.setBackgroundResource(R.drawable.menu_drawer_selected);
+			((TextView) view.findViewById(R.id.item)).setTextColor(Color.WHITE);
+		}
 		
 		String text = mMenuDrawerList[position];
 		mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -735,7 +738,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 					.getDimension(R.dimen.padding_text);
 			textMessage.setPadding(padding, padding, padding, padding);
 			textMessage.setGravity(Gravity.CENTER);
-			textMessage.setTextSize(getResources().getDimension(
+			textMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.dialog_message_text_size));
 			AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
 					errorDialog.setCancelable(false);

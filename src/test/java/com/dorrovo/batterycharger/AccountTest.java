@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,8 @@ public class AccountTest {
 
         HomeScreenActivity home = home(email, "view1234");
         assertTrue(shown(home) instanceof HomeFragment);
+        // An expired sign-in token is refreshed before the profile is fetched.
+        app.getUser_2().setSearsSSOAuthTokenExpiration("");
         Ui.menu(home, "ACCOUNT");
         View profile = profile(home);
         assertEquals("Ada", Ui.text(profile, R.id.first_name));
@@ -113,6 +116,32 @@ public class AccountTest {
         Ui.waitFor("the login failure", () -> Ui.dialogText().contains("Login failed."));
         assertNull(shadowOf(login).getNextStartedActivity());
         TestAccounts.logIn(email, "second45");
+    }
+
+    /** The screen that comes back loads the profile again; the answers meant for the old one reach nothing. */
+    @Test
+    public void turningThePhoneWhileTheProfileUpdatesOrThePasswordChangesLeavesTheAnswersToNoGoneScreen() throws Exception {
+        Intent signedIn = TestAccounts.logIn(TestAccounts.newActiveAccount("turn1234"), "turn1234");
+        ActivityController<HomeScreenActivity> turned = Robolectric.buildActivity(HomeScreenActivity.class, signedIn).setup();
+        profile(turned.get()).findViewById(R.id.profile_edit_button).performClick();
+        View edit = dialogFragment(turned.get(), ProfileUpdateFragment.class);
+        type(edit, R.id.first_name, "Grace");
+        int from = TestAccounts.logLength();
+        edit.findViewById(R.id.ok_textview).performClick();
+        turned.recreate();
+        TestAccounts.awaitAnswer(from, "/foundry/user");
+        assertFalse(Ui.dialogText().contains("Profile updated"));
+
+        profile(turned.get()).findViewById(R.id.password_edit_button).performClick();
+        View change = dialogFragment(turned.get(), PasswordChangeFragment.class);
+        type(change, R.id.current_password, "turn1234");
+        type(change, R.id.new_password, "second45");
+        type(change, R.id.confirm_password, "second45");
+        from = TestAccounts.logLength();
+        change.findViewById(R.id.ok_textview).performClick();
+        turned.recreate();
+        TestAccounts.awaitAnswer(from, "/foundry/user");
+        assertFalse(Ui.dialogText().contains("Password changed"));
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -213,6 +214,39 @@ public class DevicesTest {
         type(R.id.chargerid, taken);
         click(R.id.add_charger);
         assertEquals("Cannot register device\n", dialogText(alertAfter(bad)));
+    }
+
+    /** Each of two quick taps gets its own answer; on a dense screen the alert text is the size its dimension gives. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aSecondTapWhileAMonitorRegistersGetsItsOwnRefusal() throws Exception {
+        signIn();
+        openHome();
+        tapMenu(2);
+        type(R.id.chargerid, "SC30" + System.nanoTime());
+        type(R.id.chargerpassword, "1234");
+        type(R.id.charger_name, "Boat");
+        View add = home.get().findViewById(R.id.add_charger);
+        add.performClick();
+        add.performClick();
+        waitUntil("both answers", () -> alertTexts().equals(List.of("Success!", "Cannot register device\n")));
+        TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(app.getResources().getDimension(R.dimen.dialog_message_text_size), message.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void turningThePhoneWhileAChargerRegistersLeavesTheAnswerToNoGoneScreen() throws Exception {
+        signIn();
+        openHome();
+        tapMenu(1);
+        type(R.id.chargerid, "SC20" + System.nanoTime());
+        type(R.id.chargerpassword, "1234");
+        type(R.id.charger_name, "Garage");
+        int from = TestAccounts.logLength();
+        home.get().findViewById(R.id.add_charger).performClick();
+        home.recreate();
+        TestAccounts.awaitAnswer(from, "/foundry/device");
+        assertEquals(List.of(), alertTexts());
     }
 
     @Test
@@ -436,6 +470,17 @@ public class DevicesTest {
             return latest != previous && !(latest instanceof ProgressDialog) && latest.isShowing();
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The text of every alert shown so far, in order. */
+    private static List<String> alertTexts() {
+        List<String> texts = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                texts.add(dialogText((AlertDialog) dialog));
+            }
+        }
+        return texts;
     }
 
     private static String dialogText(AlertDialog dialog) {

@@ -84,6 +84,23 @@ public final class TestAccounts {
         throw new AssertionError("no " + route + " mail to " + email);
     }
 
+    /** How many lines the stand-in has logged so far. */
+    static int logLength() throws IOException {
+        return Files.readAllLines(Paths.get("target/stubs/standin.log")).size();
+    }
+
+    /** Waits up to thirty seconds for the stand-in to log, after that many lines, its answer to a request ending in this path, then lets the answer land. */
+    static void awaitAnswer(int from, String path) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (Files.readAllLines(Paths.get("target/stubs/standin.log")).stream().skip(from).anyMatch(l -> l.contains(path + " -> "))) {
+                Ui.settle();
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no answer to " + path);
+    }
+
     /** Opens a link as the mail's reader does; returns the page, failing unless it answers 200. */
     static String open(String link) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();

@@ -37,6 +37,14 @@ final class Ui {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Lets the looper and worker threads run for a second, so an answer the stand-ins have given lands. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+    }
+
     /** Every text shown by the latest dialog, its title, message, custom view and buttons, one per line. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -353,7 +354,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 		message.setPadding(internalPadding, internalPadding, internalPadding,
 				internalPadding);
 		message.setGravity(Gravity.CENTER);
-		message.setTextSize(getResources().getDimension(
+		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.dialog_message_text_size));
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -392,7 +393,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 		errorMessageTextView.setPadding(internalPadding, internalPadding,
 				internalPadding, internalPadding);
 		errorMessageTextView.setGravity(Gravity.CENTER);
-		errorMessageTextView.setTextSize(getResources().getDimension(
+		errorMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.dialog_message_text_size));
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -409,6 +410,21 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 
 		dialog.show();
 
+	}
+
+	/**
+	 * A request still running when the screen goes is cancelled, so its result builds no dialog on
+	 * a detached fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRegisterChargerRequesterTask != null) {
+			mRegisterChargerRequesterTask.cancel(true);
+		}
+		if (mEditChargerRequesterTask != null) {
+			mEditChargerRequesterTask.cancel(true);
+		}
 	}
 
 	/**
@@ -448,8 +464,8 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 				return true;
 
 			} else {
-				// This is read on the background thread and shown in onPostExecute through the
-				// outer field, which still points at this task at that time.
+				// This is read on the background thread and shown in onPostExecute from this
+				// task's own field.
 				mErrorResponseMessage = requester.mErrorMessage;
 				return false;
 			}
@@ -468,7 +484,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 				showSuccessAlert();				
 			
 			} else {
-				String mounidErrorMessage = mRegisterChargerRequesterTask.mErrorResponseMessage;
+				String mounidErrorMessage = mErrorResponseMessage;
 				showErrorAlert(mounidErrorMessage);
 
 			}
@@ -539,7 +555,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 				
 
 			} else {
-				String mounidErrorMessage = mEditChargerRequesterTask.mErrorResponseMessage;
+				String mounidErrorMessage = mErrorResponseMessage;
 				showErrorAlert(mounidErrorMessage);
 
 			}

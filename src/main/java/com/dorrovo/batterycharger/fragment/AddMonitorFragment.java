@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -297,7 +298,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         tv.setPadding(padding, padding, padding, padding);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(false);
         builder.setView(tv);
@@ -324,7 +325,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         tv.setPadding(padding, padding, padding, padding);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(false);
         builder.setView(tv);
@@ -334,6 +335,21 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
             }
         });
         builder.show();
+    }
+
+    /**
+     * A request still running when the screen goes is cancelled, so its result builds no dialog on
+     * a detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRegisterChargerRequesterTask != null) {
+            mRegisterChargerRequesterTask.cancel(true);
+        }
+        if (mEditChargerRequesterTask != null) {
+            mEditChargerRequesterTask.cancel(true);
+        }
     }
 
     public class EditChargerRequesterTask extends AsyncTask<Void, Void, Boolean> {
@@ -372,15 +388,15 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
-            // The fragment's dialog is used here, and onPostExecute runs on the UI thread. It is
-            // read through the outer field, which still points to this task.
+            // The fragment's dialog is used here, and onPostExecute runs on the UI thread. The
+            // message is this task's own, since a later task may have replaced the outer field.
             mProgressDialog.dismiss();
             mProgressDialog.cancel();
 
             if (isSuccess) {
                 showSuccessAlert();
             } else {
-                showErrorAlert(mEditChargerRequesterTask.mErrorResponseMessage);
+                showErrorAlert(mErrorResponseMessage);
             }
             // Clearing the reference lets a later click start a fresh task. Nothing here blocks a
             // second click while one task is still running.
@@ -432,7 +448,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
             if (isSuccess) {
                 showSuccessAlert();
             } else {
-                showErrorAlert(mRegisterChargerRequesterTask.mErrorResponseMessage);
+                showErrorAlert(mErrorResponseMessage);
             }
             mRegisterChargerRequesterTask = null;
         }

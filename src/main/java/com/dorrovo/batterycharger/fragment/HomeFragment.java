@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -629,7 +630,8 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 		@Override
 		public void onClick(final View v) {
 
-			resetRow(view, position);
+			// resetRow skips a child index, so the adapter position is taken to one.
+			resetRow(view, position - mFetchedDeviceList.getFirstVisiblePosition());
 
 			DisableFetchingDevices();
 
@@ -700,7 +702,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 					int padding = (int) getResources().getDimension(R.dimen.padding_text);
 					tv.setPadding(padding,padding,padding, padding);
 					tv.setGravity(Gravity.CENTER);
-					tv.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 					// The dialog cannot be dismissed without choosing, so one of the two handlers

@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,14 +172,14 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         textView.setPadding(padding, padding, padding, padding);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(false);
         builder.setView(textView);
+        // The edit dialog is already closed when this alert shows, so OK only closes the alert.
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
-                dismissEditDialog();
             }
         });
         builder.show();
@@ -209,7 +210,7 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         textView.setPadding(padding, padding, padding, padding);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(false);
@@ -220,6 +221,18 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
             }
         });
         builder.show();
+    }
+
+    /**
+     * A change still running when the fragment goes, as when the phone is turned, is cancelled, so
+     * its result builds no alert on a detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPasswordChangeRequesterTask != null) {
+            mPasswordChangeRequesterTask.cancel(true);
+        }
     }
 
     /**

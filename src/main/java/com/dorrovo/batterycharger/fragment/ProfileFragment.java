@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,7 +254,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -287,7 +288,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -388,7 +389,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -412,7 +413,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -459,7 +460,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -501,7 +502,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         final AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -531,7 +532,7 @@ public class ProfileFragment extends BaseFragment implements
                 R.dimen.padding_text);
         message.setPadding(mPadding, mPadding, mPadding, mPadding);
         message.setGravity(Gravity.CENTER);
-        message.setTextSize(getResources().getDimension(
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.dialog_message_text_size));
 
         final AlertDialog.Builder attachDialog = new AlertDialog.Builder(mContext);
@@ -544,6 +545,26 @@ public class ProfileFragment extends BaseFragment implements
                     }
                 });
         attachDialog.show();
+    }
+
+    /**
+     * The refresh, sign-in and profile requests still running when the screen goes are cancelled,
+     * so their results reach no detached fragment. The spinner is closed first, while its window
+     * is still there.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mProgressDialog.dismiss();
+        if (mRefreshAuthTokenRequesterTask != null) {
+            mRefreshAuthTokenRequesterTask.cancel(true);
+        }
+        if (mTokenSigninRequesterTask != null) {
+            mTokenSigninRequesterTask.cancel(true);
+        }
+        if (mRetrieveProfileRequesterTask != null) {
+            mRetrieveProfileRequesterTask.cancel(true);
+        }
     }
 
     /**
@@ -564,7 +585,7 @@ public class ProfileFragment extends BaseFragment implements
         protected Boolean doInBackground(Void... params) {
             /* Refresh the auth token */
             RefreshAuthTokenRequester refreshAuthTokenRequester =
-                    new RefreshAuthTokenRequester(mContext);
+                    new RefreshAuthTokenRequester(mContext.getApplicationContext());
             // The value stays -1 if the requester throws InvalidAuthCredentialsException. That
             // makes the result false, so the exception counts as a refresh failure.
             int httpErrorCode = -1;
@@ -630,7 +651,7 @@ public class ProfileFragment extends BaseFragment implements
         @Override
         protected Boolean doInBackground(Void... params) {
             /* Sign in with the token as credential */
-            TokenSigninRequester tokenSigninRequester = new TokenSigninRequester(mContext);
+            TokenSigninRequester tokenSigninRequester = new TokenSigninRequester(mContext.getApplicationContext());
             // As in the refresh task, -1 survives an InvalidAuthCredentialsException, so the
             // sign-in is reported as failed.
             int httpErrorCode = -1;
@@ -829,7 +850,7 @@ public class ProfileFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            mTokenSigninRequesterTask = null;
+            mDeleteAccountRequesterTask = null;
             mProgressDialog.dismiss();
             mProgressDialog.cancel();
             // The success path ends on the login screen only after the user taps OK in the
@@ -844,7 +865,7 @@ public class ProfileFragment extends BaseFragment implements
 
         @Override
         protected void onCancelled() {
-            mTokenSigninRequesterTask = null;
+            mDeleteAccountRequesterTask = null;
             mProgressDialog.dismiss();
             mProgressDialog.cancel();
         }

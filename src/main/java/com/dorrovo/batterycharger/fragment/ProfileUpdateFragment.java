@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,6 +181,18 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 	}
 
 	/**
+	 * An update still running when the fragment goes, as when the phone is turned, is cancelled,
+	 * so its result builds no alert on a detached fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mProfileUpdateRequesterTask != null) {
+			mProfileUpdateRequesterTask.cancel(true);
+		}
+	}
+
+	/**
 	 * Sends the update off the main thread. The outcome shows on the main thread in onPostExecute.
 	 */
 	public class ProfileUpdateRequesterTask extends AsyncTask<Void, Void, Boolean> {
@@ -223,9 +236,8 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 			mProgressDialog.dismiss();
 			mProgressDialog.cancel();
 			if (success) {
-				// The dialog is dismissed right after the success alert is shown. The alert's OK
-				// button then calls dismissEditDialog a second time, so the listener is notified
-				// twice.
+				// The dialog is dismissed right after the success alert is shown, which notifies
+				// the listener once; the alert's OK button only closes the alert.
 				showSuccessAlert();
 				dismissEditDialog();
 
@@ -253,7 +265,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		int padding = (int) getResources().getDimension(R.dimen.padding_text);
 		authErrorTextView.setPadding(padding, padding, padding, padding);
 		authErrorTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		authErrorTextView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		authErrorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
 		alert.setView(authErrorTextView);
@@ -261,7 +273,6 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dismissEditDialog();
 			}
 		});
 		alert.show();
@@ -293,7 +304,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 		int padding = (int) getResources().getDimension(R.dimen.padding_text);
 		authErrorTextView.setPadding(padding, padding, padding, padding);
 		authErrorTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		authErrorTextView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		authErrorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setCancelable(false);
 		alert.setView(authErrorTextView);
