@@ -29,7 +29,10 @@ public class AboutContentActivity extends BaseFragmentActivity implements View.O
 		// added into a container inside this layout.
 		setContentView(R.layout.activity_about_content);
 		settingActionBar();
-		setSelection(getIntentData());
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			setSelection(getIntentData());
+		}
 
 	}
 

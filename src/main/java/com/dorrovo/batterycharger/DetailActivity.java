@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -927,7 +928,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		int padding = (int) getResources().getDimension(R.dimen.padding_text);
 		textView.setPadding(padding, padding, padding, padding);
 		textView.setGravity(Gravity.CENTER);
-		textView.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		// The builder is created once and reused. Later calls only swap in the new message view
 		// before showing again.
 		if (mShowDialog == null) {

@@ -83,7 +83,7 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
 
 	private String getEmailAddress() {
 		// Lowercased and trimmed, so the check and the request use the same normalised address.
-		return mEmailAddress.getText().toString().toLowerCase(Locale.getDefault()).trim();
+		return mEmailAddress.getText().toString().toLowerCase(Locale.ENGLISH).trim();
 	}
 
 	private void configureCustomRoundedButton() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrovo.batterycharger.fragment.AboutFragment;
-import com.dorrovo.batterycharger.util.SessionUtils;
 import com.galneren.smartcharger.R;
 
 /**
@@ -121,8 +121,7 @@ public class IntroTerms1Activity extends BaseFragmentActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tos_agree_button) {
-            // Both screens write the same accepted flag, so agreeing here alone marks the
-            // first-launch terms as accepted.
+            // The terms of use follow; agreeing there marks the first-launch terms as accepted.
             launchNextActivity();
         } else if (id == R.id.tos_disagree_button) {
             showErrorAlert();
@@ -130,10 +129,9 @@ public class IntroTerms1Activity extends BaseFragmentActivity implements View.On
     }
 
     private void launchNextActivity() {
-        SessionUtils.getInstance( getApplicationContext() ).setAcceptedFirstLaunchTerms(true);
         // true asks launchActivity to close this screen, so Back from the next screen does not
         // return to the terms.
-        launchActivity(this, GetStartedActivity.class , true);
+        launchActivity(this, IntroTerms2Activity.class , true);
     }
     
     private void showErrorAlert() {
@@ -142,9 +140,8 @@ public class IntroTerms1Activity extends BaseFragmentActivity implements View.On
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         message.setPadding(padding, padding, padding, padding);
         message.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        // getDimension returns pixels while setTextSize takes scaled pixels by default, so the
-        // size is scaled up once more on dense screens.
-        message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        // getDimension returns pixels, so the size is given in pixels.
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
          
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,8 +127,8 @@ public class IntroTerms2Activity extends BaseFragmentActivity implements View.On
     }
 
     private void launchNextActivity() {
-        // Writes the same flag as the terms of service screen, so agreeing on either screen counts
-        // as acceptance.
+        // Agreeing here, after the terms of service screen, marks the first-launch terms as
+        // accepted.
         SessionUtils.getInstance( getApplicationContext() ).setAcceptedFirstLaunchTerms(true);
         // true asks launchActivity to close this screen, so Back from the next screen does not
         // return to the terms.
@@ -140,7 +141,7 @@ public class IntroTerms2Activity extends BaseFragmentActivity implements View.On
         int padding = (int) getResources().getDimension(R.dimen.padding_text);
         message.setPadding(padding, padding, padding, padding);
         message.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        message.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
          
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         

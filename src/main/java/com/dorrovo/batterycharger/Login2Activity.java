@@ -135,7 +135,7 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
     public String getEmailAddress() {
         // Lower-cased and trimmed so validation, the login call and the extras passed on all see
         // the same form of the address.
-        return mEmailAddress.getText().toString().toLowerCase(Locale.getDefault()).trim();
+        return mEmailAddress.getText().toString().toLowerCase(Locale.ENGLISH).trim();
     }
 
     public String getPassword() {

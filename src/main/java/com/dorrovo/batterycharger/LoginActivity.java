@@ -102,9 +102,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     public String getEmailAddress() {
-        // Lower-cased with the device's default locale and then trimmed; the "devserver" and
-        // "prodserver" checks below use this value.
-        return mEmailAddress.getText().toString().toLowerCase(Locale.getDefault()).trim();
+        // Lower-cased by English rules, whatever the device locale, and then trimmed; the
+        // "devserver" and "prodserver" checks below use this value.
+        return mEmailAddress.getText().toString().toLowerCase(Locale.ENGLISH).trim();
     }
 
     @Override

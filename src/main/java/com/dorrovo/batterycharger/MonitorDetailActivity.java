@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -893,7 +894,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 		int padding = (int) getResources().getDimension(R.dimen.padding_text);
 		tv.setPadding(padding, padding, padding, padding);
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextSize(getResources().getDimension(R.dimen.dialog_message_text_size));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_message_text_size));
 		if (mShowDialog == null) {
 			mShowDialog = new AlertDialog.Builder(this);
 			mShowDialog.setCancelable(false);

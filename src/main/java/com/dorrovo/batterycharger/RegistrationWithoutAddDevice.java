@@ -128,6 +128,20 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
         finish();
     }
 
+    /**
+     * A request still running when the screen goes is cancelled, so its result shows no alert and
+     * starts no screen from a closed activity. The spinner is closed first, while its window is
+     * still there.
+     */
+    @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        if (mCreateAccountRequesterTask != null) {
+            mCreateAccountRequesterTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -101,6 +101,10 @@ public class SplashScreenActivity extends BaseFragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // After Back the splash is finishing and opens nothing.
+                            if (isFinishing()) {
+                                return;
+                            }
                             // Order matters: terms first, then quick start, and home only with
                             // both a login and a Cognito token. Anything else goes to login.
                             if (!finalHasAcceptedInitialTerms) {

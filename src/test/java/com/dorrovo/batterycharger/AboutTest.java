@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -52,6 +54,14 @@ public class AboutTest {
         assertShown("ABOUT", AboutFragment.class);
         Ui.menu(home, "SETUP");
         assertEquals(WhichProductActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** In landscape the drawer's last rows are off screen. */
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheMenuStillSwitchesSections() {
+        assertShown("ACCOUNT", ProfileFragment.class);
+        assertShown("HOME", HomeFragment.class);
     }
 
     @Test
@@ -90,7 +100,11 @@ public class AboutTest {
     private void assertPage(String selection, String heading, String asset) {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(selection, intent.getStringExtra("about"));
-        AboutContentActivity page = Robolectric.buildActivity(AboutContentActivity.class, intent).setup().get();
+        ActivityController<AboutContentActivity> turned = Robolectric.buildActivity(AboutContentActivity.class, intent).setup();
+        // Turning the phone recreates the screen with its page once, not twice.
+        turned.recreate();
+        AboutContentActivity page = turned.get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
         assertEquals(heading, Ui.text(page.getWindow().getDecorView(), R.id.about_heading));
         assertEquals("file:///android_asset/" + asset,
                 shadowOf((WebView) page.findViewById(R.id.data_content)).getLastLoadedUrl());

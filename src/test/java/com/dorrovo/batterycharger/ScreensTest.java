@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens that nothing in the app launches (job 23), each opened on its own and doing what its code does. */
+/** The screens that nothing in the app launches (job 23) and the terms of use, each opened on its own and doing what its code does. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -51,7 +51,9 @@ public class SignInFlowTest {
     public void newUserSignsUpLogsInIsRememberedAcrossARestartAndLogsOut() throws Exception {
         IntroTerms1Activity terms = open(IntroTerms1Activity.class, AppTestSupport.following(Robolectric.setupActivity(SplashScreenActivity.class)));
         terms.findViewById(R.id.tos_agree_button).performClick();
-        GetStartedActivity getStarted = open(GetStartedActivity.class, shadowOf(terms).getNextStartedActivity());
+        IntroTerms2Activity termsOfUse = open(IntroTerms2Activity.class, shadowOf(terms).getNextStartedActivity());
+        termsOfUse.findViewById(R.id.tou_agree_button).performClick();
+        GetStartedActivity getStarted = open(GetStartedActivity.class, shadowOf(termsOfUse).getNextStartedActivity());
         getStarted.findViewById(R.id.get_started_button).performClick();
         WhichProductActivity which = open(WhichProductActivity.class, shadowOf(getStarted).getNextStartedActivity());
         which.findViewById(R.id.charger_button).performClick();

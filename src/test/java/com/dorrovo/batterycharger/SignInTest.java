@@ -155,6 +155,21 @@ public class SignInTest {
     }
 
     @Test
+    public void turningThePhoneWhileTheAccountIsMadeOpensNothingFromTheGoneForm() throws Exception {
+        ActivityController<RegistrationWithoutAddDevice> turned = Robolectric.buildActivity(RegistrationWithoutAddDevice.class).setup();
+        RegistrationWithoutAddDevice form = turned.get();
+        ((EditText) form.findViewById(R.id.emailaddress)).setText("turn" + System.nanoTime() + "@test.example");
+        ((EditText) form.findViewById(R.id.password)).setText("Secret12");
+        ((EditText) form.findViewById(R.id.repassword)).setText("Secret12");
+        form.findViewById(R.id.agree_terms).performClick();
+        int from = TestAccounts.logLength();
+        form.findViewById(R.id.registration_button).performClick();
+        turned.recreate();
+        TestAccounts.awaitAnswer(from, "/foundry/signup");
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void forgotPasswordMailsAResetLinkWhoseNewPasswordLogsIn() throws Exception {
         String email = TestAccounts.newActiveAccount("Secret12");
         Login2Activity login = Robolectric.buildActivity(Login2Activity.class,

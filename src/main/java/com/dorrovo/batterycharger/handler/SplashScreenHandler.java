@@ -19,8 +19,8 @@ public class SplashScreenHandler extends Handler{
    private Message mMessage;
 
    /**
-    * A single Message is reused for every send. Calling startSplash again while it is still queued
-    * would send a message that is already in use.
+    * A single Message is the template; each send queues a copy of it, since a sent Message belongs
+    * to the queue and is recycled once delivered or removed.
     */
    public SplashScreenHandler(ISplashHandler mISplashHandler){
 
@@ -34,12 +34,12 @@ public class SplashScreenHandler extends Handler{
     */
    public void startSplash(long tempDelay){
 
-       sendMessageDelayed(mMessage, tempDelay);
+       sendMessageDelayed(Message.obtain(mMessage), tempDelay);
    }
 
     public void startSplash(){
 
-        sendMessageDelayed(mMessage, SPLASH_DELAY);
+        sendMessageDelayed(Message.obtain(mMessage), SPLASH_DELAY);
     }
 
     @Override

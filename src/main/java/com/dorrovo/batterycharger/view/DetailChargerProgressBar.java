@@ -355,8 +355,9 @@ public class DetailChargerProgressBar extends View {
             //is not touch!
             setAllowTouch(false);
 
-            // A touch outside the switch band inverts the stored state. When switchBounds is null,
-            // as on monitor devices, this does nothing.
+            // A touch outside the switch band puts the knob back at the stored state:
+            // switchOffState keeps a true status and switchOnState a false one. When switchBounds
+            // is null, as on monitor devices, this does nothing.
             if (isSwitchStatus()) {
                 switchOffState();
             } else {

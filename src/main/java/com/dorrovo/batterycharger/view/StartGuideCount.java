@@ -109,14 +109,14 @@ public class StartGuideCount extends View {
     }
 
     /**
-     * Width and height come from the previous layout, so on the first measure they may still be 0
-     * until onDraw runs after layout.
+     * Width and height are the size just measured, since no layout has set one on the first
+     * measure.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = getWidth();
-        height = getHeight();
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
 
     }
 

@@ -40,8 +40,7 @@ public class TemperatureRange extends View {
         int canvasWidth = getWidth();
         int canvasHeight = getHeight() / 2;
         setRadius();
-        // Density is cut to an int, so 1.5 becomes 1 and 2.75 becomes 2.
-        mCircleRadius = mRadius * (int) getResources().getDisplayMetrics().density;
+        mCircleRadius = (int) (mRadius * getResources().getDisplayMetrics().density);
 
         // Starts eight radii left of centre, e.g. radius 10 on a 400 px width gives x 120, so
         // circles land at 120, 150 and 180.
