@@ -222,10 +222,7 @@ public class DevicesTest {
     public void aSecondTapWhileAMonitorRegistersGetsItsOwnRefusal() throws Exception {
         signIn();
         openHome();
-        tapMenu(2);
-        type(R.id.chargerid, "SC30" + System.nanoTime());
-        type(R.id.chargerpassword, "1234");
-        type(R.id.charger_name, "Boat");
+        fill(2, "SC30", "Boat");
         View add = home.get().findViewById(R.id.add_charger);
         add.performClick();
         add.performClick();
@@ -238,10 +235,7 @@ public class DevicesTest {
     public void turningThePhoneWhileAChargerRegistersLeavesTheAnswerToNoGoneScreen() throws Exception {
         signIn();
         openHome();
-        tapMenu(1);
-        type(R.id.chargerid, "SC20" + System.nanoTime());
-        type(R.id.chargerpassword, "1234");
-        type(R.id.charger_name, "Garage");
+        fill(1, "SC20", "Garage");
         int from = TestAccounts.logLength();
         home.get().findViewById(R.id.add_charger).performClick();
         home.recreate();
@@ -354,12 +348,18 @@ public class DevicesTest {
         idle();
     }
 
-    private String add(int menuEntry, String prefix, String name) throws Exception {
+    /** Opens the add screen at this menu entry and fills in a new serial with this prefix, the password and the name; returns the serial. */
+    private String fill(int menuEntry, String prefix, String name) {
         tapMenu(menuEntry);
         String serial = prefix + System.nanoTime();
         type(R.id.chargerid, serial);
         type(R.id.chargerpassword, "1234");
         type(R.id.charger_name, name);
+        return serial;
+    }
+
+    private String add(int menuEntry, String prefix, String name) throws Exception {
+        String serial = fill(menuEntry, prefix, name);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(R.id.add_charger);
         AlertDialog done = alertAfter(before);
@@ -545,7 +545,7 @@ public class DevicesTest {
 
     private static String standInLog() {
         try {
-            return new String(Files.readAllBytes(Paths.get("target/stubs/standin.log")), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(TestAccounts.LOG), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

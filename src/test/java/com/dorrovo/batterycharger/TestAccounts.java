@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts on the stand-in for the tests, made and signed in through the app's own code. */
 public final class TestAccounts {
+
+    /** The stand-in's log: each answer it gives and each mail it sends, a line each. */
+    static final Path LOG = Paths.get("target/stubs/standin.log");
 
     private TestAccounts() {
     }
@@ -73,7 +77,7 @@ public final class TestAccounts {
     /** The link of the count-th mail of this route ("activate", "reset-password") to the address, waiting up to thirty seconds for it. */
     static String mailLink(String email, String route, int count) throws Exception {
         for (int i = 0; i < 300; i++) {
-            List<String> links = Files.readAllLines(Paths.get("target/stubs/standin.log")).stream()
+            List<String> links = Files.readAllLines(LOG).stream()
                     .filter(l -> l.startsWith("MAIL to=" + email.toLowerCase() + " ") && l.contains("/foundry/" + route + "?"))
                     .map(l -> l.substring(l.indexOf(" link=") + 6)).toList();
             if (links.size() >= count) {
@@ -86,13 +90,13 @@ public final class TestAccounts {
 
     /** How many lines the stand-in has logged so far. */
     static int logLength() throws IOException {
-        return Files.readAllLines(Paths.get("target/stubs/standin.log")).size();
+        return Files.readAllLines(LOG).size();
     }
 
     /** Waits up to thirty seconds for the stand-in to log, after that many lines, its answer to a request ending in this path, then lets the answer land. */
     static void awaitAnswer(int from, String path) throws Exception {
         for (int i = 0; i < 300; i++) {
-            if (Files.readAllLines(Paths.get("target/stubs/standin.log")).stream().skip(from).anyMatch(l -> l.contains(path + " -> "))) {
+            if (Files.readAllLines(LOG).stream().skip(from).anyMatch(l -> l.contains(path + " -> "))) {
                 Ui.settle();
                 return;
             }
