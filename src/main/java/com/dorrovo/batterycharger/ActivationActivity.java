@@ -18,8 +18,8 @@ import com.galneren.smartcharger.R;
  */
 public class ActivationActivity extends BaseFragmentActivity implements View.OnClickListener{
 
-	private EditText mAcitvationCode;
-	private LinearLayout mRegistartionFreeArea;
+	private EditText mActivationCode;
+	private LinearLayout mRegistrationFreeArea;
 	private RelativeLayout mRegistrationButton;
 	private TextView mButtonText,mActivationContent;
 	Activity mActivity;
@@ -49,8 +49,8 @@ public class ActivationActivity extends BaseFragmentActivity implements View.OnC
 
 	private void initComponent() {
 
-		mRegistartionFreeArea = (LinearLayout)findViewById(R.id.freeSpace);
-		mAcitvationCode = (EditText)findViewById(R.id.activation_code);
+		mRegistrationFreeArea = (LinearLayout)findViewById(R.id.freeSpace);
+		mActivationCode = (EditText)findViewById(R.id.activation_code);
 		mActivationContent = (TextView)findViewById(R.id.activation_content) ;
 
 		// The e-mail address fills the placeholder in the activation_message string.
@@ -58,7 +58,7 @@ public class ActivationActivity extends BaseFragmentActivity implements View.OnC
 
 		mProgressDialog = new ProgressView(mActivity, getString(R.string.activation_progress_message));
 
-		mRegistartionFreeArea.setOnClickListener(this);
+		mRegistrationFreeArea.setOnClickListener(this);
 		configureCustomRoundedButton();
 	}
 
@@ -89,9 +89,9 @@ public class ActivationActivity extends BaseFragmentActivity implements View.OnC
 		case R.id.activation_button:
 
 			// An empty code keeps the user on the field with a toast, and no progress is shown.
-			if(BatteryChargerUtility.isEmpty(mAcitvationCode)){
+			if(BatteryChargerUtility.isEmpty(mActivationCode)){
 
-				mAcitvationCode.requestFocus();
+				mActivationCode.requestFocus();
 				BatteryChargerUtility.showToast(this, getString(R.string.empty_activation_code));
 
 			}else{

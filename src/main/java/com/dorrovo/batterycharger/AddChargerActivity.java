@@ -32,7 +32,7 @@ View.OnClickListener,BatteryChargerAttributes {
 	private EditText mEditTextCharger_id,mEditTextCharger_name,mEditTextChargerPassword;
 	private ActionBar mActionBar;
 	private LinearLayout mLinearLayout;
-	private RelativeLayout mAddButton,mFreeSpace,mSeperator;
+	private RelativeLayout mAddButton,mFreeSpace,mSeparator;
 	private TextView mAddButtonText,mTextViewHeading,mChargerCode;
 	private Context mContext;
 	private ProgressView mProgressDialog;
@@ -85,7 +85,7 @@ View.OnClickListener,BatteryChargerAttributes {
 			// their separator are hidden.
 			mChargerCode.setVisibility(View.VISIBLE);
 			mLinearLayout.setVisibility(View.GONE);
-			mSeperator.setVisibility(View.GONE);
+			mSeparator.setVisibility(View.GONE);
 			setInEditMode();
 			setEditProgressDialog();
 		}else {
@@ -121,7 +121,7 @@ View.OnClickListener,BatteryChargerAttributes {
 		mEditTextChargerPassword = (EditText)mLinearLayout.findViewById(R.id.chargerpassword);
 		mEditTextCharger_name = (EditText)findViewById(R.id.charger_name);
 		mChargerCode = (TextView)findViewById(R.id.add_charger_code);
-		mSeperator = (RelativeLayout)findViewById(R.id.seperator);
+		mSeparator = (RelativeLayout)findViewById(R.id.seperator);
 		mFreeSpace = (RelativeLayout)findViewById(R.id.add_charger_free_space);
 		mFreeSpace.setOnClickListener(this);
 		setPasswordFieldTransformation(mEditTextChargerPassword);
@@ -269,7 +269,7 @@ View.OnClickListener,BatteryChargerAttributes {
 
 
 		// Joins code and password with a hyphen, for example "ABC" and "123" give "ABC-123".
-		String mCredentialsCaptialized = String.format("%s-%s", mChargerCode, mPassword);
+		String mCredentialsCapitalized = String.format("%s-%s", mChargerCode, mPassword);
 
 	}
 

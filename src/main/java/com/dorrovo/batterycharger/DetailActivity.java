@@ -85,7 +85,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	private ImageView ivGraph_divider_maintain;
 	private ImageView ivGraph_divider_monitoring;
 	private TextView tvAuto_voltage_textview, tvDesulfation_textview, tvSoft_start_textview, tvBulk_mode_textview,
-	        tvAbsorption_textview, tvMonitoring_textview, tvFloat_mode_textview, tvMainitain_textview;
+	        tvAbsorption_textview, tvMonitoring_textview, tvFloat_mode_textview, tvMaintain_textview;
 	long previousTime = System.currentTimeMillis();
 	private int mDialogType = 0;
 	ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -131,7 +131,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		mContext = DetailActivity.this;
 		setContentView(R.layout.fragment_status_change_request);
-		customDilaog();
+		customDialog();
 		initComponent();
 		mBatteryCharger = (BatteryCharger) getIntent().getSerializableExtra(HomeFragment.SELECTED_OBJECT);
 		// If the intent does not carry the flag, the charger is treated as offline.
@@ -187,7 +187,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		return false;
 	}
 
-	private void customDilaog() {
+	private void customDialog() {
 		mContainer = (RelativeLayout) findViewById(R.id.mcontainer);
 		mDialogContainer = (RelativeLayout) findViewById(R.id.dialog_container);
 		mContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
@@ -252,7 +252,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		tvAbsorption_textview = (TextView) graph_divider_absorption.findViewById(R.id.absorption_textview);
 		tvMonitoring_textview = (TextView) graph_divider_monitoring.findViewById(R.id.monitoring_textview);
 		tvFloat_mode_textview = (TextView) graph_divider_float_mode.findViewById(R.id.float_mode_textview);
-		tvMainitain_textview = (TextView) graph_divider_maintain.findViewById(R.id.mainitain_textview);
+		tvMaintain_textview = (TextView) graph_divider_maintain.findViewById(R.id.mainitain_textview);
 
 		ivGraph_divider_desulfation = (ImageView) graph_divider_desulfation.findViewById(R.id.graph_divider_desulfation);
 		ivGraph_divider_auto_voltage = (ImageView) graph_divider_auto_voltage.findViewById(R.id.graph_divider_auto_voltage);
@@ -294,7 +294,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
 		setIsOnline(isOnline);
 		setBatteryConnected(batteryCharger.isConnectedToBattery());
-		setACConnected(batteryCharger.isConnectdToACPower());
+		setACConnected(batteryCharger.isConnectedToACPower());
 		setFirmwareUpgrade(batteryCharger.isUpgradeAvailable());
 
 		if (mStatus == 0) {
@@ -389,19 +389,19 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	 * A missing or unparsable voltage is treated as 0 when choosing the colour, but the raw string
 	 * is still what gets displayed.
 	 */
-	private void setVoltageStatus(String volatageType, String volatage) {
+	private void setVoltageStatus(String voltageType, String voltage) {
 
 		float batteryVoltage = 0;
 		try {
-			batteryVoltage = volatage != null ? Float.parseFloat(volatage) : 0;
+			batteryVoltage = voltage != null ? Float.parseFloat(voltage) : 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (this.isOnline) {
 			VisibleView(tvBattery_volt_value);
 			VisibleView(mVoltageStat);
-			tvBattery_volt_value.setText(getString(R.string.battery_volt_value, volatage));
-			mVoltageStat.setColor(getVoltageStatusColor(volatageType, batteryVoltage));
+			tvBattery_volt_value.setText(getString(R.string.battery_volt_value, voltage));
+			mVoltageStat.setColor(getVoltageStatusColor(voltageType, batteryVoltage));
 			mVoltageStat.invalidate();
 		} else {
 			inVisibleView(tvBattery_volt_value);
@@ -471,7 +471,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		ImageView[] graphList = { ivGraph_divider_auto_voltage, ivGraph_divider_desulfation, ivGraph_divider_soft_start, ivGraph_divider_bulk_mode,
 		        ivGraph_divider_absorption, ivGraph_divider_monitoring, ivGraph_divider_float_mode, ivGraph_divider_maintain };
 		TextView[] graphText = { tvAuto_voltage_textview, tvDesulfation_textview, tvSoft_start_textview, tvBulk_mode_textview, tvAbsorption_textview,
-		        tvMonitoring_textview, tvFloat_mode_textview, tvMainitain_textview };
+		        tvMonitoring_textview, tvFloat_mode_textview, tvMaintain_textview };
 		// Every divider is first reset to the plain image, so a stage highlighted by an earlier
 		// update does not stay selected.
 		for (int i = 0; i < status.length; i++) {
@@ -591,16 +591,16 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	 * charger. Otherwise the reading is green when it is at or above the numeric voltage type and
 	 * red when below it. If the type does not parse, the threshold stays 0.
 	 */
-	private int getVoltageStatusColor(String volatageType, float volatage) {
-		if (volatageType == null || volatageType.contains("UNKNOWN")) { return getResources().getColor(R.color.grey); }
+	private int getVoltageStatusColor(String voltageType, float voltage) {
+		if (voltageType == null || voltageType.contains("UNKNOWN")) { return getResources().getColor(R.color.grey); }
 		float batteryVoltageType = 0;
 		try {
-			batteryVoltageType = Float.parseFloat(volatageType);
+			batteryVoltageType = Float.parseFloat(voltageType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (isOnline)
-			return volatage >= batteryVoltageType ? getResources().getColor(R.color.green) : getResources().getColor(R.color.red);
+			return voltage >= batteryVoltageType ? getResources().getColor(R.color.green) : getResources().getColor(R.color.red);
 		else
 			return getResources().getColor(R.color.grey);
 	}
@@ -769,7 +769,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 				mLegendPopup.setVisibility(View.VISIBLE);
 				if (mBatteryCharger != null) {
 					setBatteryConnected(mBatteryCharger.isConnectedToBattery());
-					setACConnected(mBatteryCharger.isConnectdToACPower());
+					setACConnected(mBatteryCharger.isConnectedToACPower());
 				}
 				setIsOnline(isOnline);
 				mLegendPopup.bringToFront();
@@ -916,7 +916,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		}
 	}
 
-	private void setFirmwareUpgrade(boolean isFirwareUpgradeAvailable) {
+	private void setFirmwareUpgrade(boolean isFirmwareUpgradeAvailable) {
 	}
 
 	private void showFirmwareUpdateFailureDialog() {

@@ -183,7 +183,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 	}
 
 	public void invokeFetchRequest() {
-		UserDetails u = ((BatteryChargerApplication) getApplicationContext()).getUser_2();
+		UserDetails u = ((BatteryChargerApplication) getApplicationContext()).getUserDetails();
 		
 		// An expired token is refreshed first. The refresh task then signs in again, and the
 		// sign-in task calls back into this method to fetch devices.
@@ -410,7 +410,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 		/**
 		 * Fragment Manager
 		 */
-		if (savedInstanceState == null && ((BatteryChargerApplication) getApplicationContext()).getUser_2()
+		if (savedInstanceState == null && ((BatteryChargerApplication) getApplicationContext()).getUserDetails()
 				.isInInfoUpdatePendingState()) {
 			
 			// A user with a pending info update starts on ProfileFragment; a recreated screen gets
@@ -466,7 +466,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public MenuDrawer getInstance() {
+	public MenuDrawer getMenuDrawer() {
 		return mMenuDrawer;
 	}
 
@@ -708,7 +708,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 			}
 			if (success) {
 				UserDetails oldUserDetails = ((BatteryChargerApplication) getApplicationContext())
-						.getUser_2();
+						.getUserDetails();
 				// The stored user and its remember-me flag are reused for the new sign-in.
 				boolean rememberMe = oldUserDetails.getRememberMe();
 

@@ -65,7 +65,7 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
 
 
         hideActionBar();
-        componentRefrences();
+        componentReferences();
         mContext = getApplicationContext();
 
         // The address comes from the previous screen's "email" extra; a missing or empty extra
@@ -76,7 +76,7 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
         }
     }
 
-    private void componentRefrences() {
+    private void componentReferences() {
         mEmailAddress = (EditText) findViewById(R.id.emailaddress);
         mPassword = (EditText) findViewById(R.id.password);
         mForgotPassword = (TextView) findViewById(R.id.forgot_password);
@@ -353,7 +353,7 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
             if (success) {
                 // get the user object stored by the authenticate request out of the application
                 BatteryChargerApplication application = (BatteryChargerApplication)mContext;
-                UserDetails user_from_request = application.getUser_2();
+                UserDetails user_from_request = application.getUserDetails();
                 // The box is read here, when the request finishes, not when it was started.
                 boolean remember_me = mRememberMe.isChecked();
 
@@ -418,7 +418,7 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
                 // The user is stored and the home screen opened only when verification passes and
                 // all four account strings are present. Otherwise nothing else happens: no error
                 // dialog appears and the user stays on this screen.
-                if (user.successfullyVerified2()) {
+                if (user.successfullyVerifiedWithThingLogix()) {
                     if ((accountId != null) && (userId != null) && (userInfo != null) && (userName != null)) {
                         user.setFoundryAccountId(accountId);
                         user.setFoundryUserId(userId);

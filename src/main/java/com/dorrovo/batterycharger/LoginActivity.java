@@ -52,11 +52,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 
         hideActionBar();
-        componentRefrences();
+        componentReferences();
         mContext = getApplicationContext();
     }
 
-    private void componentRefrences() {
+    private void componentReferences() {
         mEmailAddress = (EditText) findViewById(R.id.emailaddress);
         mFreeArea = (LinearLayout) findViewById(R.id.freeSapce);
 

@@ -64,7 +64,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 			ivGraph_divider_soft_start, ivGraph_divider_absorption, ivGraph_divider_bulk_mode, ivGraph_divider_auto_voltage,
 			ivGraph_divider_float_mode, ivGraph_divider_maintain;
 	private TextView								tvMonitoring_textview, tvDesulfation_textview, tvSoft_start_textview,
-			tvAbsorption_textview, tvBulk_mode_textview, tvAuto_voltage_textview, tvFloat_mode_textview, tvMainitain_textview;
+			tvAbsorption_textview, tvBulk_mode_textview, tvAuto_voltage_textview, tvFloat_mode_textview, tvMaintain_textview;
 	private ImageView								iv_charger_bolt;
 
 	/* status icons for monitor device */
@@ -127,7 +127,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.fragment_monitor_status);
-		customDilaog();
+		customDialog();
 		initComponent();
 
 		mBatteryCharger = (BatteryCharger) getIntent().getSerializableExtra(HomeFragment.SELECTED_OBJECT);
@@ -204,7 +204,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 		return false;
 	}
 
-	private void customDilaog() {
+	private void customDialog() {
 		mContainer = (RelativeLayout) findViewById(R.id.mcontainer);
 		mDialogContainer = (RelativeLayout) findViewById(R.id.dialog_container);
 		mContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
@@ -314,7 +314,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 
 		setIsOnline(isOnline);
 		setBatteryConnected(charger.isConnectedToBattery());
-		setACConnected(charger.isConnectdToACPower());
+		setACConnected(charger.isConnectedToACPower());
 
 		setFirmwareUpgrade(charger.isUpgradeAvailable());
 
@@ -359,14 +359,14 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 	 * clamp state, and clamp states win over a disconnected battery. ONLINE means none of these
 	 * errors apply.
 	 */
-	private void setBatterySwitchError(boolean isOnline, int chargerState, boolean isBetteryConnected) {
+	private void setBatterySwitchError(boolean isOnline, int chargerState, boolean isBatteryConnected) {
 		if (!isOnline) {
 			mBatterySwitchError = DetailActivity.BATTERY_SWITCH_ERROR.OFFLINE;
 		} else if (chargerState == CONNECT_CLAMP_VALUE) {
 			mBatterySwitchError = DetailActivity.BATTERY_SWITCH_ERROR.CONNECT_CLAMPS;
 		} else if (chargerState == REVERSED_CLAMP_VALUE) {
 			mBatterySwitchError = DetailActivity.BATTERY_SWITCH_ERROR.REVERSE_CLAMP;
-		} else if (!isBetteryConnected) {
+		} else if (!isBatteryConnected) {
 			mBatterySwitchError = DetailActivity.BATTERY_SWITCH_ERROR.BATTERY_NOT_CONNECTED;
 		} else {
 			mBatterySwitchError = DetailActivity.BATTERY_SWITCH_ERROR.ONLINE;
@@ -410,10 +410,10 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 	 */
 	private void setVoltageStatus(String mBatteryVoltageType, String value) {
 
-		float fVlue = 0;
+		float fValue = 0;
 		try {
 			if (value != null) {
-				fVlue = Float.parseFloat(value);
+				fValue = Float.parseFloat(value);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -422,7 +422,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 			VisibleView(tvBattery_volt_value);
 			VisibleView(mVoltageStat);
 			tvBattery_volt_value.setText(getString(R.string.battery_volt_value, value));
-			mVoltageStat.setColor(getVoltageStatusColor(mBatteryVoltageType, fVlue));
+			mVoltageStat.setColor(getVoltageStatusColor(mBatteryVoltageType, fValue));
 			mVoltageStat.invalidate();
 		} else {
 			inVisibleView(tvBattery_volt_value);
@@ -742,7 +742,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 				mLegendPopup.setVisibility(View.VISIBLE);
 				if (mBatteryCharger != null) {
 					setBatteryConnected(mBatteryCharger.isConnectedToBattery());
-					setACConnected(mBatteryCharger.isConnectdToACPower());
+					setACConnected(mBatteryCharger.isConnectedToACPower());
 				}
 
 				setIsOnline(isOnline);

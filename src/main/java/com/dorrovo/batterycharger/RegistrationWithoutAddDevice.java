@@ -34,7 +34,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
     private EditText mEditTextEmailaddress;
     private EditText mEditTextPassword;
     private EditText mEditTextRepassword;
-    private LinearLayout mRegistartionFreeArea;
+    private LinearLayout mRegistrationFreeArea;
     private ImageView mAgreementInfo;
     private ImageView backButton;
     private CheckBox mCheckBoxAgreeTermsNCondition;
@@ -65,13 +65,13 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
         mEditTextEmailaddress = (EditText) findViewById(R.id.emailaddress);
         mEditTextPassword = (EditText) findViewById(R.id.password);
         mEditTextRepassword = (EditText) findViewById(R.id.repassword);
-        mRegistartionFreeArea = (LinearLayout) findViewById(R.id.freeSpace);
+        mRegistrationFreeArea = (LinearLayout) findViewById(R.id.freeSpace);
         mAgreementInfo = (ImageView) findViewById(R.id.agree_info);
         backButton = (ImageView) findViewById(R.id.back_btn);
         mCheckBoxAgreeTermsNCondition = (CheckBox) findViewById(R.id.agree_terms);
         mProgressDialog = new ProgressView(this, getString(R.string.registration_dialog_message));
         mCheckBoxAgreeTermsNCondition.setOnCheckedChangeListener(this);
-        mRegistartionFreeArea.setOnClickListener(this);
+        mRegistrationFreeArea.setOnClickListener(this);
         mAgreementInfo.setOnClickListener(this);
         backButton.setOnClickListener(this);
         setPasswordFieldTransformation(mEditTextPassword);
@@ -151,7 +151,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
                 if (BatteryChargerUtility.isEmpty(mEditTextEmailaddress)) {
                     mEditTextEmailaddress.requestFocus();
                     BatteryChargerUtility.showToast(this, getString(R.string.empty_email_address));
-                } else if (!BatteryChargerUtility.isValid(getEmailaddress())) {
+                } else if (!BatteryChargerUtility.isValid(getEmailAddress())) {
                     mEditTextEmailaddress.requestFocus();
                     BatteryChargerUtility.showToast(this, getString(R.string.empty_email_address_format));
                 } else if (BatteryChargerUtility.isEmpty(mEditTextPassword)) {
@@ -172,7 +172,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
                 } else {
                     // The progress view stays up until onPostExecute or onCancelled closes it.
                     mProgressDialog.show();
-                    mCreateAccountRequesterTask = new CreateAccountRequesterTask(getEmailaddress(), getPassword());
+                    mCreateAccountRequesterTask = new CreateAccountRequesterTask(getEmailAddress(), getPassword());
                     mCreateAccountRequesterTask.execute((Void) null);
                     hideKeyboard();
                 }
@@ -223,7 +223,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
     /**
      * Trimmed so that stray spaces from the keyboard do not fail validation or reach the server.
      */
-    public String getEmailaddress() {
+    public String getEmailAddress() {
         return mEditTextEmailaddress.getText().toString().trim();
     }
 
@@ -341,7 +341,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
      */
     public void alertUserThatHeMustClickEmailLink() {
 
-        String emailAddress = getEmailaddress();
+        String emailAddress = getEmailAddress();
         Bundle bundle = new Bundle();
         bundle.putString("emailAddress", emailAddress);
         launchActivity(this, AccountCreateSuccessActivity.class, true, bundle);

@@ -53,7 +53,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
 
                     String cognitoToken = null;
 
-                    UserDetails user = ((BatteryChargerApplication)getApplicationContext()).getUser_2();
+                    UserDetails user = ((BatteryChargerApplication)getApplicationContext()).getUserDetails();
                     // With no stored user, or no user name, the token stays null and the flow ends
                     // at login.
                     if(user != null) {

@@ -134,7 +134,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 				// getState flips the stored toggle, so it must be called exactly once per click or
 				// the row state drifts.
 				case VOLTAGE_TYPE :	boolean flag = getState(view);
-										setVolatge(flag,view);
+										setVoltage(flag,view);
 										break;
 
 				case BATTERY_TYPE	:	boolean flag1 = getState(view);
@@ -240,10 +240,10 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 		updateAccount(voltages,batteryTypes,applicationTypes);
 		updateStartGuideStatus(mDeviceID);
 	}
-	private void updateAccount(String volatgeBuilder,String batteryTypeBuilder,String applicationBuilder)
+	private void updateAccount(String voltageBuilder,String batteryTypeBuilder,String applicationBuilder)
 	{
 		Map<String,String> data = new HashMap<String,String>();
-		data.put(BATTERY_VOLTAGE,volatgeBuilder);
+		data.put(BATTERY_VOLTAGE,voltageBuilder);
 		data.put(BATTERY__TYPE, batteryTypeBuilder);
 		data.put(APPLICATION, applicationBuilder);
 	}
@@ -303,7 +303,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * Voltage rows behave like battery type rows: background and text color only.
 	 */
-	private void setVolatge(boolean flag,View view)
+	private void setVoltage(boolean flag,View view)
 	{
 		if(flag)
 		{

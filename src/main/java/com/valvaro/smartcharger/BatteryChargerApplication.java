@@ -39,7 +39,7 @@ public class BatteryChargerApplication extends Application{
         return mUserSearchRestCallResultCode;
     }
 
-    public UserDetails getUser_2() {
+    public UserDetails getUserDetails() {
         return mUserDetails;
     }
 
@@ -56,7 +56,7 @@ public class BatteryChargerApplication extends Application{
         BatteryChargerApplication.context = getApplicationContext();
 
         final SessionUtils sessionUtils = SessionUtils.getInstance(mContext);
-        mUserDetails = sessionUtils.loadUserFromPersistantStorage();
+        mUserDetails = sessionUtils.loadUserFromPersistentStorage();
 
         // Runs after mContext is set, because refreshUseDevServers reads SessionUtils through it.
         refreshUseDevServers();

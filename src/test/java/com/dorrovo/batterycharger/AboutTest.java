@@ -45,7 +45,7 @@ public class AboutTest {
     @Test
     public void menuDrawerReachesEverySection() {
         home.getActionBar().getCustomView().findViewById(R.id.imageViewMenu).performClick();
-        assertNotEquals(MenuDrawer.STATE_CLOSED, home.getInstance().getDrawerState());
+        assertNotEquals(MenuDrawer.STATE_CLOSED, home.getMenuDrawer().getDrawerState());
 
         assertShown("HOME", HomeFragment.class);
         assertShown("ADD CHARGER", AddChargerFragment.class);

@@ -56,7 +56,7 @@ public class AccountTest {
         HomeScreenActivity home = home(email, "view1234");
         assertTrue(shown(home) instanceof HomeFragment);
         // An expired sign-in token is refreshed before the profile is fetched.
-        app.getUser_2().setSearsSSOAuthTokenExpiration("");
+        app.getUserDetails().setSearsSSOAuthTokenExpiration("");
         Ui.menu(home, "ACCOUNT");
         View profile = profile(home);
         assertEquals("Ada", Ui.text(profile, R.id.first_name));

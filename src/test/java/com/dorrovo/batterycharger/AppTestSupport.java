@@ -23,12 +23,12 @@ public final class AppTestSupport {
     }
 
     public static void resetSingletons() throws Exception {
-        DeviceManager devices = (DeviceManager) get(DeviceManager.class, "mUserDeviceDetails");
+        DeviceManager devices = (DeviceManager) get(DeviceManager.class, "mDeviceManager");
         if (devices != null) {
             devices.stopPeriodicUpdate();
             devices.disconnectFromAWS();
         }
-        set(DeviceManager.class, "mUserDeviceDetails");
+        set(DeviceManager.class, "mDeviceManager");
         set(SessionUtils.class, "mSessionUtils");
         set(CognitoSyncClientManager.class, "credentialsProvider");
     }

@@ -105,7 +105,7 @@ public class DevicesTest {
     public void anExpiredTokenIsRefreshedBeforeListingElseTheUserIsLoggedOut() throws Exception {
         signIn();
         int logStart = standInLog().length();
-        app.getUser_2().setTimeWhenThingLogixAccessTokenExpiresInReceived("2000-01-01T00:00:00+0000");
+        app.getUserDetails().setTimeWhenThingLogixAccessTokenExpiresInReceived("2000-01-01T00:00:00+0000");
         openHome();
         // Home asks twice (on attach and on resume): both refreshes, sign-ins and fetches end first.
         waitUntil("the list after the refreshes", () -> {
@@ -114,13 +114,13 @@ public class DevicesTest {
             return refreshes > 0 && occurrences(log, "/tokensignin?") == refreshes
                     && occurrences(log, "/foundry/devices?") >= refreshes && shown(R.id.no_device_text);
         });
-        assertFalse(app.getUser_2().isThingLogixAccessTokenExpired());
+        assertFalse(app.getUserDetails().isThingLogixAccessTokenExpired());
 
-        app.getUser_2().setTimeWhenThingLogixAccessTokenExpiresInReceived("2000-01-01T00:00:00+0000");
-        app.getUser_2().setSearsSSORefreshToken("");
+        app.getUserDetails().setTimeWhenThingLogixAccessTokenExpiresInReceived("2000-01-01T00:00:00+0000");
+        app.getUserDetails().setSearsSSORefreshToken("");
         home.pause().resume();
         assertEquals(LoginActivity.class.getName(), AppTestSupport.following(home.get()).getComponent().getClassName());
-        assertNull(app.getUser_2());
+        assertNull(app.getUserDetails());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class DevicesTest {
         assertTrue(chargerLog().contains("<- " + mac + "/cmd/status"));
         waitUntil("the ring redrawn at the status' percentage", () -> {
             ChargerProgressBar ring = row(0).findViewById(R.id.device_progress);
-            return ring.getPercenatge() == device(serial).getmChargerPercentage() && shadowOf(ring).wasInvalidated();
+            return ring.getPercentage() == device(serial).getmChargerPercentage() && shadowOf(ring).wasInvalidated();
         });
 
         bench().publish(mac + "/sim", "{\"chargeTemperature\":85}".getBytes(StandardCharsets.UTF_8), 0, false);
@@ -275,7 +275,7 @@ public class DevicesTest {
         alertAfter(keep).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the no-device text", () -> shown(R.id.no_device_text));
         assertTrue(new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider())
-                .build(FoundryCustomerSideVStageClient.class).foundryDevicesGet(app.getUser_2().getFoundryAccountId()).isEmpty());
+                .build(FoundryCustomerSideVStageClient.class).foundryDevicesGet(app.getUserDetails().getFoundryAccountId()).isEmpty());
     }
 
     /** Charger states 4-11 light their stage, 1 and 2 and a loose battery refuse the switch, 80 degrees is over-temperature, offline greys out. */

@@ -88,7 +88,7 @@ public class SignInFlowTest {
         TestAccounts.restartApp();
         home = AppTestSupport.following(Robolectric.setupActivity(SplashScreenActivity.class));
         assertStarts(HomeScreenActivity.class, home);
-        assertEquals(email, app.getUser_2().getFoundryUserName());
+        assertEquals(email, app.getUserDetails().getFoundryUserName());
 
         ActivityController<HomeScreenActivity> homeScreen = Robolectric.buildActivity(HomeScreenActivity.class, home).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +98,7 @@ public class SignInFlowTest {
         confirmation("Yes").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertStarts(LoginActivity.class, AppTestSupport.following(homeScreen.get()));
         assertFalse(SessionUtils.getInstance(app).isUserLoggedIn());
-        assertNull(app.getUser_2());
+        assertNull(app.getUserDetails());
 
         homeScreen.pause().stop().destroy();
         TestAccounts.restartApp();

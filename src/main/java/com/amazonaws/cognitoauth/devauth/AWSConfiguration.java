@@ -6,7 +6,7 @@ package com.amazonaws.cognitoauth.devauth;
 public class AWSConfiguration {
     private static final String FOUNDRY_URL = "https://foundry-api.example/v2prod";
 
-    public static String FoundryUrl2() {
+    public static String FoundryUrl() {
         return FOUNDRY_URL;
     }
 

@@ -70,7 +70,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 
 	private TextView mAddButtonText;
 	private RelativeLayout mAddButton;
-	private RelativeLayout mSeperator;
+	private RelativeLayout mSeparator;
 	private RelativeLayout mFreeSpace;
 	private TextView mTextViewHeading;
 	private TextView mChargerCode;
@@ -114,7 +114,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 		mEditTextCharger_name = (EditText) view
 				.findViewById(R.id.charger_name);
 		mChargerCode = (TextView) view.findViewById(R.id.add_charger_code);
-		mSeperator = (RelativeLayout)view.findViewById(R.id.seperator);
+		mSeparator = (RelativeLayout)view.findViewById(R.id.seperator);
 		
 		mWebButton = (ImageView) view.findViewById(R.id.learn_more_image);
 		mWebButton.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 		if (isEdit) {
 			mChargerCode.setVisibility(View.VISIBLE);
 			mLinearLayout.setVisibility(View.GONE);
-			mSeperator.setVisibility(View.GONE);
+			mSeparator.setVisibility(View.GONE);
 			setInEditMode();
 			mProgressDialog = new ProgressView(mContext,
 					getString(R.string.edit_message));

@@ -52,7 +52,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
     private TextView mTextViewHeading;
     private EditText mEditTextCharger_id, mEditTextCharger_name, mEditTextChargerPassword;
     private ImageView mWebButton;
-    private RelativeLayout mFreeSpace,mSeperator;
+    private RelativeLayout mFreeSpace,mSeparator;
     private ProgressView mProgressDialog;
     private RegisterChargerRequesterTask mRegisterChargerRequesterTask;
     private EditChargerRequesterTask mEditChargerRequesterTask;
@@ -89,7 +89,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
         mEditTextChargerPassword = mLinearLayout.findViewById(R.id.chargerpassword);
         mEditTextCharger_name = view.findViewById(R.id.charger_name);
         mChargerCode = (TextView) view.findViewById(R.id.add_charger_code);
-        mSeperator = view.findViewById(R.id.seperator);
+        mSeparator = view.findViewById(R.id.seperator);
         mWebButton = view.findViewById(R.id.learn_more_image);
         mWebButton.setOnClickListener(this);
         mFreeSpace = view.findViewById(R.id.add_charger_free_space);
@@ -105,7 +105,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
         if (isEdit) {
             mChargerCode.setVisibility(View.VISIBLE);
             mLinearLayout.setVisibility(View.GONE);
-            mSeperator.setVisibility(View.GONE);
+            mSeparator.setVisibility(View.GONE);
             setInEditMode();
             // The progress message is fixed here, so switching mode later would not change it.
             mProgressDialog = new ProgressView(mContext, getString(R.string.edit_monitor_message));

@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 		Log.i(TAG, v + " " + pos + " " + mode);
 
-		RelativeLayout firsLayer = (RelativeLayout) v
+		RelativeLayout firstLayer = (RelativeLayout) v
 				.findViewById(R.id.firstLayer);
 
 		LinearLayout edit = (LinearLayout) v.findViewById(R.id.edit);
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 		case LEFT:
 
-			firsLayer
+			firstLayer
 					.animate()
 					.translationX(-(editWidth + deleteWidth))
 					.alpha(1.0f)
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 		case RIGHT:
 
-			firsLayer.animate().translationX(0).alpha(1.0f)
+			firstLayer.animate().translationX(0).alpha(1.0f)
 					.setDuration(
 							mFetchedDeviceList.getContext().getResources()
 									.getInteger(
@@ -434,20 +434,20 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 		Log.i(TAG, againstView + " " + except);
 
-		Rect againsfirsLayer = new Rect();
+		Rect hitRect = new Rect();
 
 		int childCount = mFetchedDeviceList.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
 
 			final View item = mFetchedDeviceList.getChildAt(i);
-			item.getHitRect(againsfirsLayer);
+			item.getHitRect(hitRect);
 
-			RelativeLayout firsLayer = (RelativeLayout) item
+			RelativeLayout firstLayer = (RelativeLayout) item
 					.findViewById(R.id.firstLayer);
 
 			if (except != i) {
-				firsLayer
+				firstLayer
 						.animate()
 						.translationX(0)
 						.alpha(1.0f)
@@ -490,19 +490,19 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 		DeviceListAdapter.setInEditMode(-1);
 
-		Rect againsfirsLayer = new Rect();
+		Rect hitRect = new Rect();
 
 		int childCount = mFetchedDeviceList.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
 
 			final View item = mFetchedDeviceList.getChildAt(i);
-			item.getHitRect(againsfirsLayer);
+			item.getHitRect(hitRect);
 
-			RelativeLayout firsLayer = (RelativeLayout) item
+			RelativeLayout firstLayer = (RelativeLayout) item
 					.findViewById(R.id.firstLayer);
 
-			firsLayer
+			firstLayer
 					.animate()
 					.translationX(0)
 					.alpha(1.0f)

@@ -52,8 +52,8 @@ public class HowToFragment6 extends HowToFragment {
         // not resolve to a browser.
         final String PROTOCOL = "http://";
 
-        Button launchWebRRButton = (Button) mRootView.findViewById(R.id.launch_web_browser_button);
-        launchWebRRButton.setOnClickListener(new View.OnClickListener() {
+        Button launchWebBrowserButton = (Button) mRootView.findViewById(R.id.launch_web_browser_button);
+        launchWebBrowserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String concatenatedURLString = String.format(PROTOCOL+HOTSPOT_URL);

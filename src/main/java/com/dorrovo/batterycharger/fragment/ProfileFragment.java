@@ -103,7 +103,7 @@ public class ProfileFragment extends BaseFragment implements
         // The profile can only be fetched with a valid token. When the token has expired, the
         // chain runs refresh, then token sign-in, then requestProfileData. Any failure along that
         // chain logs the user out instead of showing a profile.
-        if (((BatteryChargerApplication) mContext.getApplicationContext()).getUser_2().isSearsSSOAuthTokenExpired()) {
+        if (((BatteryChargerApplication) mContext.getApplicationContext()).getUserDetails().isSearsSSOAuthTokenExpired()) {
             /* Auth token expired; it has to be refreshed before getting the profile */
             HomeScreenActivity homeScreenActivity = (HomeScreenActivity) getActivity();
             /* Start a task to refresh the auth token */
@@ -613,7 +613,7 @@ public class ProfileFragment extends BaseFragment implements
                         (BatteryChargerApplication) (((HomeScreenActivity) getActivity()).getApplicationContext());
                 // The sign-in is repeated with the same UserDetails the application holds, and it
                 // keeps that user's remember-me choice.
-                UserDetails userFromFirstRequest = application.getUser_2();
+                UserDetails userFromFirstRequest = application.getUserDetails();
 
                 boolean rememberMe = userFromFirstRequest.getRememberMe();
                 mTokenSigninRequesterTask = new TokenSigninRequesterTask(userFromFirstRequest, rememberMe);

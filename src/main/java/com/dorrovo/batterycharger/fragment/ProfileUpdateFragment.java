@@ -243,7 +243,7 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
 
 				// On success, the SSO status of the cached user is cleared and the user is stored
 				// again in the session.
-				UserDetails user = ((BatteryChargerApplication)mContext.getApplicationContext()).getUser_2();
+				UserDetails user = ((BatteryChargerApplication)mContext.getApplicationContext()).getUserDetails();
 				user.setSearsSSOStatus("");
 				SessionUtils.getInstance(mContext).storeUser(user);
 			} else {

@@ -13,7 +13,7 @@ public class SplashScreenHandler extends Handler{
         void handleSplashMessage();
     }
 
-   private static final int IS_SPALSH_SCREEN = 1;
+   private static final int IS_SPLASH_SCREEN = 1;
    private static final long SPLASH_DELAY = 2000;
    private ISplashHandler mISplashHandler;
    private Message mMessage;
@@ -26,7 +26,7 @@ public class SplashScreenHandler extends Handler{
 
        this.mISplashHandler = mISplashHandler;
        mMessage = Message.obtain();
-       mMessage.what = IS_SPALSH_SCREEN;
+       mMessage.what = IS_SPLASH_SCREEN;
    }
 
    /**
@@ -45,7 +45,7 @@ public class SplashScreenHandler extends Handler{
     @Override
     public void handleMessage(Message msg) {
 
-        if(msg.what == IS_SPALSH_SCREEN){
+        if(msg.what == IS_SPLASH_SCREEN){
 
             mISplashHandler.handleSplashMessage();
         }
@@ -53,7 +53,7 @@ public class SplashScreenHandler extends Handler{
 
     public void removeSplash(){
 
-        removeMessages(IS_SPALSH_SCREEN);
+        removeMessages(IS_SPLASH_SCREEN);
     }
 
 }

@@ -29,7 +29,7 @@ public class DisplayRectTouchListener implements View.OnTouchListener{
 	public interface IDialogActive{
 		
 		void onDialogActive();
-		void onDialogDissmis();
+		void onDialogDismiss();
 	}
 	
 	/**

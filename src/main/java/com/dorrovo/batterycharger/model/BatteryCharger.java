@@ -213,7 +213,7 @@ public class BatteryCharger extends AbstractDevice {
         return mRssi;
     }
 
-    public boolean isConnectdToACPower() {
+    public boolean isConnectedToACPower() {
         return connectedToACPower;
     }
 

@@ -60,9 +60,9 @@ public class DeviceManager implements DeviceTypes, BatteryChargerAttributes {
     final private long PERIODIC_TIME_DELAY = 10000;
     private Timer mTimer = null;
 
-    private HashMap<Class<? extends com.dorrovo.batterycharger.model.AbstractDevice>, List<com.dorrovo.batterycharger.model.AbstractDevice>> parsedDevices = new HashMap<Class<? extends com.dorrovo.batterycharger.model.AbstractDevice>, List<com.dorrovo.batterycharger.model.AbstractDevice>>();
+    private HashMap<Class<? extends AbstractDevice>, List<AbstractDevice>> parsedDevices = new HashMap<Class<? extends AbstractDevice>, List<AbstractDevice>>();
 
-    private static DeviceManager mUserDeviceDetails;
+    private static DeviceManager mDeviceManager;
 
     AWSIotClient mIotAndroidClient;
     AWSIotMqttManager mqttManager;
@@ -113,10 +113,10 @@ public class DeviceManager implements DeviceTypes, BatteryChargerAttributes {
      * life of the process and later contexts are ignored.
      */
     public synchronized static DeviceManager getInstance(Context context) {
-        if (mUserDeviceDetails == null) {
-            mUserDeviceDetails = new DeviceManager(context);
+        if (mDeviceManager == null) {
+            mDeviceManager = new DeviceManager(context);
         }
-        return mUserDeviceDetails;
+        return mDeviceManager;
     }
 
     // ------------------------------------------------------------- //
@@ -398,7 +398,7 @@ public class DeviceManager implements DeviceTypes, BatteryChargerAttributes {
 
         // Throw out the prior devices list and create new one
         if (!parsedDevices.isEmpty()) {
-            parsedDevices = new HashMap<Class<? extends com.dorrovo.batterycharger.model.AbstractDevice>, List<com.dorrovo.batterycharger.model.AbstractDevice>>();
+            parsedDevices = new HashMap<Class<? extends AbstractDevice>, List<AbstractDevice>>();
         }
 
         if (devicesArray == null) {
@@ -480,10 +480,10 @@ public class DeviceManager implements DeviceTypes, BatteryChargerAttributes {
     public List<AbstractDevice> getDevicesListForClass(Class<? extends AbstractDevice> deviceClass) {
         // Sorts the stored list in place by device name on every call, so callers get the live
         // list and see its order change; a null name would throw here.
-        final List<com.dorrovo.batterycharger.model.AbstractDevice> deviceList = parsedDevices.get(deviceClass);
+        final List<AbstractDevice> deviceList = parsedDevices.get(deviceClass);
 
         if (deviceList != null) {
-            Collections.sort(deviceList, new Comparator<com.dorrovo.batterycharger.model.AbstractDevice>() {
+            Collections.sort(deviceList, new Comparator<AbstractDevice>() {
                                  public int compare(AbstractDevice o1,
                                                     AbstractDevice o2) {
                                      return o1.getmDeviceName().compareTo(o2.getmDeviceName());

@@ -253,7 +253,7 @@ public class UserDetails {
         return true;
     }
     
-    public boolean successfullyVerified2() {
+    public boolean successfullyVerifiedWithThingLogix() {
         if (thingLogixAccessToken != null) {
             thingLogixAccessToken.length();
         }

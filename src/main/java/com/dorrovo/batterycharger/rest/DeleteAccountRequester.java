@@ -37,7 +37,7 @@ public class DeleteAccountRequester {
                 CognitoSyncClientManager.getCredentialsProvider())
                 .build(FoundryCustomerSideVStageClient.class);
         
-        UserDetails currCognitoUser = currContext.getUser_2();
+        UserDetails currCognitoUser = currContext.getUserDetails();
 		
         // we need to delete all devices that belong to this user
         List<BatteryCharger> devicesList = (List) DeviceManager.getInstance(context).getDevicesListForClass(BatteryCharger.class);

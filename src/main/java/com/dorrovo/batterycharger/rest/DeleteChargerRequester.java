@@ -16,11 +16,11 @@ public class DeleteChargerRequester {
 
     }
 
-    public int requestDeviceDeletion(String deviceSN) throws InvalidAuthCredentialsException {
+    public int requestDeviceDeletion(String deviceId) throws InvalidAuthCredentialsException {
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) context.getApplicationContext();
         FoundryCustomerSideVStageClient client = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider()).build(FoundryCustomerSideVStageClient.class);
         try {
-            client.foundryDeviceDeviceIdDelete(deviceSN);
+            client.foundryDeviceDeviceIdDelete(deviceId);
         } catch (ApiClientException e) {
             e.printStackTrace();
             return 1;

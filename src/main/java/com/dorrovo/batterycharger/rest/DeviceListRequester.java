@@ -30,7 +30,7 @@ public class DeviceListRequester {
 
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) this.context;
         String url = bcApplication.getGetDevicesPath();
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
         String tlToken = user.getThingLogixAccessToken();
         FoundryCustomerSideVStageClient client = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider()).build(FoundryCustomerSideVStageClient.class);
 
@@ -47,12 +47,12 @@ public class DeviceListRequester {
             return 2;
         }
 
-        JSONArray jasonArray = null;
+        JSONArray jsonArray = null;
         try {
             Log.d("asass", "responseArray: " + responseArray);
-            jasonArray = new JSONArray(responseArray.toArray());
+            jsonArray = new JSONArray(responseArray.toArray());
             DeviceManager dm = DeviceManager.getInstance(this.context);
-            dm.parseReceivedDevicesFromJSON(jasonArray);
+            dm.parseReceivedDevicesFromJSON(jsonArray);
             DeviceManager.getInstance(this.context).connectToAwsAndSubscribeToTopicsForAllDevices();
         } catch (JSONException e) {
             Log.e("DLR", "DeviceListRequester error parsing device list JSON from ThingLogix" + e);

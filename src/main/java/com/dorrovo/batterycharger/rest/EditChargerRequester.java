@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class EditChargerRequester {
     private Context context;
     private String logTag = "EditChargerRequester";
-    private String mSerialNumber; // what are we changing
+    private String mDeviceId; // what are we changing
     private String mDeviceName; // to what new name
 
 
@@ -37,7 +37,7 @@ public class EditChargerRequester {
         try {
             // the request body
             //DeviceId, Name
-            rootObject.put("DeviceId", mSerialNumber);
+            rootObject.put("DeviceId", mDeviceId);
             rootObject.put("Name", mDeviceName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,19 +46,19 @@ public class EditChargerRequester {
         return rootObject;
     }
 
-    public int requestDeviceRename(String serialNumber, String newDeviceName, String typeId) throws InvalidAuthCredentialsException {
-        mSerialNumber = serialNumber;
+    public int requestDeviceRename(String deviceId, String newDeviceName, String typeId) throws InvalidAuthCredentialsException {
+        mDeviceId = deviceId;
         mDeviceName = newDeviceName;
         EditDevice deviceBody = new EditDevice();
         EditDeviceAttributes attributesBody = new EditDeviceAttributes();
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) context.getApplicationContext();
         FoundryCustomerSideVStageClient client = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider()).build(FoundryCustomerSideVStageClient.class);
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
 
 
         attributesBody.setName(mDeviceName);
 
-        deviceBody.setDeviceId(mSerialNumber);
+        deviceBody.setDeviceId(mDeviceId);
         deviceBody.setAccountId(user.getFoundryAccountId());
         deviceBody.setTypeId(typeId);
         deviceBody.setAttributes(attributesBody);

@@ -35,7 +35,7 @@ public class LogoutRequester {
 
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) context.getApplicationContext();
 
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
 
         if(user == null) {
             return 2;

@@ -45,23 +45,23 @@ public class PasswordChangeRequester {
 
 
 
-    public int requestPasswordChange(String newPassword, String newPasswordAgain, String passwordSaved) throws InvalidAuthCredentialsException {
+    public int requestPasswordChange(String currentPassword, String newPassword, String savedPasswordHash) throws InvalidAuthCredentialsException {
         Log.d("requestPasswordChange","send request");
-        String inputHash = generateMD5(newPassword);
+        String inputHash = generateMD5(currentPassword);
 
-        mNewPassword = newPasswordAgain;
+        mNewPassword = newPassword;
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) context.getApplicationContext();
         FoundryCustomerSideVStageClient client = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider()).build(FoundryCustomerSideVStageClient.class);
 
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
         EditProfile editProfileBody = new EditProfile();
 
         editProfileBody.setId(user.getFoundryUserId());
         editProfileBody.setAccountId(user.getFoundryAccountId());
-        String md5 = generateMD5(newPasswordAgain);
+        String md5 = generateMD5(newPassword);
         editProfileBody.setPassword(md5);
 
-        if (!inputHash.equals(passwordSaved)) {
+        if (!inputHash.equals(savedPasswordHash)) {
             return 1;
         } else {
             try {

@@ -53,7 +53,7 @@ public class ProfileUpdateRequester {
         mPhone = phone;
         mZipcode = zipcode;
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) context.getApplicationContext();
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
         EditProfile editProfileBody = new EditProfile();
 
         editProfileBody.setId(user.getFoundryUserId());

@@ -46,7 +46,7 @@ public class RefreshAuthTokenRequester {
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) this.context;
         String url = bcApplication.getSearsUrlBase() + "/assurelink/v1/usermgt/refreshauthenticationtoken";
 
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
 
         if(user == null) {
             return 2;
@@ -119,7 +119,7 @@ public class RefreshAuthTokenRequester {
                 refreshedAuthToken = data.getString("authToken");
                 String refreshToken = data.getString("refreshToken");
                 String authTokenExpiration = data.getString("authTokenExpiration");
-                String refreshTokeexpiration = data.getString("refreshTokenExpiration");
+                String refreshTokenExpiration = data.getString("refreshTokenExpiration");
 
                 // string to user
                 UserDetails userObject = new UserDetails();
@@ -127,8 +127,8 @@ public class RefreshAuthTokenRequester {
                 userObject.setSearsSSOAuthToken(refreshedAuthToken);
                 userObject.setSearsSSORefreshToken(refreshToken);
                 userObject.setSearsSSOAuthTokenExpiration(authTokenExpiration);
-                userObject.setSearsSSORefreshTokenExpiration(refreshTokeexpiration);
-                UserDetails oldUser = bcApplication.getUser_2();
+                userObject.setSearsSSORefreshTokenExpiration(refreshTokenExpiration);
+                UserDetails oldUser = bcApplication.getUserDetails();
                 mRefreshToken = oldUser.getSearsSSORefreshToken();
                 userObject.mergeFieldsFromPreviousUserObject(oldUser);
 

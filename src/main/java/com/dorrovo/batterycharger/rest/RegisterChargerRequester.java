@@ -51,7 +51,7 @@ public class RegisterChargerRequester {
         BatteryChargerApplication bcApplication = (BatteryChargerApplication) context.getApplicationContext();
         FoundryCustomerSideVStageClient client = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider()).build(FoundryCustomerSideVStageClient.class);
 
-        UserDetails user =  bcApplication.getUser_2();
+        UserDetails user =  bcApplication.getUserDetails();
         RegisterDevice registerDeviceBody = new RegisterDevice();
 
         registerDeviceBody.setDeviceName(mDeviceName);

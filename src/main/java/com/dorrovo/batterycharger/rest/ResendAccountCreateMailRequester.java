@@ -54,7 +54,7 @@ public class ResendAccountCreateMailRequester {
 
         mEmailAddress = emailAddress;
 
-        String url = AWSConfiguration.FoundryUrl2() + "/foundry/user/resend-activation?root_account=" + AWSConfiguration.FOUNDRY_ROOT_ACCOUNT_ID();
+        String url = AWSConfiguration.FoundryUrl() + "/foundry/user/resend-activation?root_account=" + AWSConfiguration.FOUNDRY_ROOT_ACCOUNT_ID();
         String jsonBody = jsonRequestBody().toString();
 
         Log.d(TAG, "JSON request: " + url);

@@ -50,7 +50,7 @@ public class RetrieveProfileRequester
         BatteryChargerApplication batteryChargerApplication = (BatteryChargerApplication) context.getApplicationContext();
         ApiClientFactory _factory = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider());
         FoundryCustomerSideVStageClient client = _factory.build(FoundryCustomerSideVStageClient.class);
-        UserDetails user = batteryChargerApplication.getUser_2();
+        UserDetails user = batteryChargerApplication.getUserDetails();
 
         Profile profile = null;
         try {

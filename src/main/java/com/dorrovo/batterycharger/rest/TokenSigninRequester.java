@@ -83,7 +83,7 @@ public class TokenSigninRequester
             userDetails.setThingLogixAccessToken(accessToken);
             userDetails.setThingLogixRefreshToken(refreshToken);
             userDetails.setThingLogixAccessTokenExpiresIn(expiresIn);
-            if (userDetails.successfullyVerified2()) {
+            if (userDetails.successfullyVerifiedWithThingLogix()) {
                 if (userDetails.getThingLogixAccessTokenExpiresIn() != null) {
                     userDetails.storeCurrentTimeWhenTLExpirationReceived();
                 }

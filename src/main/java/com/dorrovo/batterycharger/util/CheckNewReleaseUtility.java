@@ -43,9 +43,9 @@ public class CheckNewReleaseUtility {
     }
 
     public boolean checkNewRelease() {
-        Log.i("TAG", String.valueOf(getAppVersion()) + " " + String.valueOf(getPerviousVersion()) + " " + getAppVersionName() + " " + getNewAppVersionName());
+        Log.i("TAG", String.valueOf(getAppVersion()) + " " + String.valueOf(getPreviousVersion()) + " " + getAppVersionName() + " " + getNewAppVersionName());
 
-        if (getAppVersion() > getPerviousVersion() || !getAppVersionName().equalsIgnoreCase(getNewAppVersionName()))
+        if (getAppVersion() > getPreviousVersion() || !getAppVersionName().equalsIgnoreCase(getNewAppVersionName()))
             return true;
         else
             return false;
@@ -65,7 +65,7 @@ public class CheckNewReleaseUtility {
     public void setAppVersionName() {
     }
 
-    private int getPerviousVersion() {
+    private int getPreviousVersion() {
         return 0;
     }
 

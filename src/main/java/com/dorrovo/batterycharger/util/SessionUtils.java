@@ -87,8 +87,8 @@ public class SessionUtils {
         editor.putString(RECEIVED_DATE_FOR_THINGLOGIX_ACCESS_TOKEN_EXPIRES_IN, userModel.getTimeWhenThingLogixAccessTokenExpiresInReceived());
         Log.d("alksjdklsajd", "set REMEMBER_ME = " + userModel.getRememberMe());
         editor.putBoolean(REMEMBER_ME, userModel.getRememberMe());
-        Log.d("alksjdklsajd", "set USER_LOGGED_IN = " + userModel.successfullyVerified2());
-        editor.putBoolean(USER_LOGGED_IN, userModel.successfullyVerified2());
+        Log.d("alksjdklsajd", "set USER_LOGGED_IN = " + userModel.successfullyVerifiedWithThingLogix());
+        editor.putBoolean(USER_LOGGED_IN, userModel.successfullyVerifiedWithThingLogix());
         editor.putString(FOUNDRY_ACCOUNT_ID, userModel.getFoundryAccountId());
         editor.putString(FOUNDRY_USER_ID, userModel.getFoundryUserId());
         editor.putString(FOUNDRY_USER_INFO, userModel.getFoundryUserInfo());
@@ -97,7 +97,7 @@ public class SessionUtils {
     }
 
     /* Loads the saved Sears SSO, ThingLogix and Foundry session data from shared preferences. */
-    public UserDetails loadUserFromPersistantStorage() {
+    public UserDetails loadUserFromPersistentStorage() {
 
         Log.d("alksjdklsajd", "wasUserLoggedInAndRememberedLastTimeAppRan = " + wasUserLoggedInAndRememberedLastTimeAppRan());
 
@@ -161,16 +161,16 @@ public class SessionUtils {
         if (!userIsLoggedIn)
             return false;
 
-        UserDetails user = ((BatteryChargerApplication) _context).getUser_2();
+        UserDetails user = ((BatteryChargerApplication) _context).getUserDetails();
         Log.d("alksjdklsajd", "user = "+ user);
 
         if (user == null) {
             return false;
         }
 
-        String tlAccessTopken = user.getThingLogixAccessToken();
-        boolean hasAccessToken = (tlAccessTopken != null && tlAccessTopken.length() != 0);
-        Log.d("alksjdklsajd", "tlAccessTopken present = "+ hasAccessToken);
+        String tlAccessToken = user.getThingLogixAccessToken();
+        boolean hasAccessToken = (tlAccessToken != null && tlAccessToken.length() != 0);
+        Log.d("alksjdklsajd", "tlAccessToken present = "+ hasAccessToken);
         return hasAccessToken;
     }
 

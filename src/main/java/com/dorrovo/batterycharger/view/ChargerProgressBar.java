@@ -23,7 +23,7 @@ public class ChargerProgressBar extends View {
     private Paint mPaintGradientCircle, mPaintProgressCircle, mPaintInnerCircle, mPaintPercentageText;
     private int measureWidth;
     private int measureHeight;
-    private int mPercenatge;
+    private int mPercentage;
     private LinearGradient mInnerCircleGradient;
     private LinearGradient mOuterCircleGradient;
     private final String TAG = "ChargerProgressBar";
@@ -93,7 +93,7 @@ public class ChargerProgressBar extends View {
         canvas.drawCircle(measureWidth / 2, measureHeight / 2, measureWidth / 3 - mInnerCircleRadius,
                 mPaintInnerCircle);
 
-        drawPercentage(canvas, mPaintPercentageText, getPercenatge());
+        drawPercentage(canvas, mPaintPercentageText, getPercentage());
     }
 
     public void drawPercentage(Canvas canvas, Paint mPaintText, int percentage) {
@@ -114,9 +114,9 @@ public class ChargerProgressBar extends View {
         // The inner gradient spans gradient_height above and below the centre, raw and not
         // density-scaled. The outer gradient spans the full ring diameter of two thirds of the
         // width.
-        mInnerCircleGradient = new LinearGradient(measureWidth / 2, measureHeight / 2 - getValuefromRes(R.dimen.gradient_height), measureWidth / 2, measureHeight / 2 + getValuefromRes(R.dimen.gradient_height), getGradientColor(getPercenatge()), getColorDistribution(getPercenatge()), Shader.TileMode.MIRROR);
+        mInnerCircleGradient = new LinearGradient(measureWidth / 2, measureHeight / 2 - getValuefromRes(R.dimen.gradient_height), measureWidth / 2, measureHeight / 2 + getValuefromRes(R.dimen.gradient_height), getGradientColor(getPercentage()), getColorDistribution(getPercentage()), Shader.TileMode.MIRROR);
 
-        mOuterCircleGradient = new LinearGradient(measureWidth / 2, measureHeight / 2 - measureWidth / 3, measureWidth / 2, measureHeight / 2 + measureWidth / 3, getProgressGradientColor(), getProgressFloat(getPercenatge()), Shader.TileMode.MIRROR);
+        mOuterCircleGradient = new LinearGradient(measureWidth / 2, measureHeight / 2 - measureWidth / 3, measureWidth / 2, measureHeight / 2 + measureWidth / 3, getProgressGradientColor(), getProgressFloat(getPercentage()), Shader.TileMode.MIRROR);
     }
 
     private void setOfflineGradient() {
@@ -152,7 +152,7 @@ public class ChargerProgressBar extends View {
         TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(set, R.styleable.ChargerProgressBar, 0, 0);
 
         try {
-            setPercenatge(mTypedArray.getInteger(0, 0));
+            setPercentage(mTypedArray.getInteger(0, 0));
         } finally {
             mTypedArray.recycle();
         }
@@ -178,7 +178,7 @@ public class ChargerProgressBar extends View {
         return getResources().getDisplayMetrics().density * value.getFloat();
     }
 
-    public Runnable invalidateRunnnable = new Runnable() {
+    public Runnable invalidateRunnable = new Runnable() {
         @Override
         public void run() {
             ChargerProgressBar.super.invalidate();
@@ -189,18 +189,18 @@ public class ChargerProgressBar extends View {
     // Redraw requests are posted to the handler instead of running immediately
     @Override
     public void invalidate() {
-        mDrawHandler.post(invalidateRunnnable);
+        mDrawHandler.post(invalidateRunnable);
     }
 
-    public int getPercenatge() {
-        return mPercenatge;
+    public int getPercentage() {
+        return mPercentage;
     }
 
     /**
      * This does not trigger a redraw, so the caller must invalidate afterwards.
      */
-    public void setPercenatge(int mPercenatge) {
-        this.mPercenatge = mPercenatge;
+    public void setPercentage(int mPercentage) {
+        this.mPercentage = mPercentage;
     }
 
     public boolean isOnline() {

@@ -28,7 +28,7 @@ public class DetailChargerProgressBar extends View {
     private String TAG = "DetailChargerProgressBar";
     private boolean allowDraw = true;
     private Paint contentPaint;
-    boolean perviousState = false;
+    boolean previousState = false;
     Long checkFirstSwitch = null;
 
     private int width;
@@ -39,9 +39,9 @@ public class DetailChargerProgressBar extends View {
     private Paint mPaintGradientCircle;
     private Paint mPaintProgressCircle;
     private Paint mPaintInnerCircle;
-    private float circleDiffrence;
-    private float innerCircleDiffrence;
-    private float progressGradientdown;
+    private float circleDifference;
+    private float innerCircleDifference;
+    private float progressGradientDown;
     private float progressGradientUp;
     private Typeface mTypeface;
 
@@ -140,7 +140,7 @@ public class DetailChargerProgressBar extends View {
         setAllowDraw(true);
         // Posting to the handler runs the invalidate on the looper the view was created on, so
         // redraw can be called from other threads.
-        handler.post(invalidateRunnnable);
+        handler.post(invalidateRunnable);
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -175,10 +175,10 @@ public class DetailChargerProgressBar extends View {
             //draw charger time label
             drawChargerTimeLabel(canvas, contentPaint, getResources().getString(R.string.charger_time), percentageSpacing + timeSpacing);
 
-            // While no drag is in progress, syncing perviousState here keeps the dragged path from
+            // While no drag is in progress, syncing previousState here keeps the dragged path from
             // reporting the current state as a change.
             if (!isMoved) {
-                perviousState = isSwitchStatus();
+                previousState = isSwitchStatus();
                 drawSwitch(canvas, percentageSpacing + statusSpacing);
             } else {
 
@@ -211,9 +211,9 @@ public class DetailChargerProgressBar extends View {
         mPaintInnerCircle.setColor(Color.parseColor("#FFFFFF"));
         // The colour ring and the progress overlay share a radius, and the white disc then covers
         // the centre. This order leaves only a band visible.
-        canvas.drawCircle(width / 2, height / 2, width / 2.0f - getDIP(circleDiffrence), mPaintGradientCircle);
-        canvas.drawCircle(width / 2, height / 2, width / 2.0f - getDIP(circleDiffrence), mPaintProgressCircle);
-        canvas.drawCircle(width / 2, height / 2, width / 2 - getDIP(innerCircleDiffrence), mPaintInnerCircle);
+        canvas.drawCircle(width / 2, height / 2, width / 2.0f - getDIP(circleDifference), mPaintGradientCircle);
+        canvas.drawCircle(width / 2, height / 2, width / 2.0f - getDIP(circleDifference), mPaintProgressCircle);
+        canvas.drawCircle(width / 2, height / 2, width / 2 - getDIP(innerCircleDifference), mPaintInnerCircle);
 
 
     }
@@ -261,7 +261,7 @@ public class DetailChargerProgressBar extends View {
         // frame. The first change always notifies. After that, notifications are suppressed while
         // checkPeriodicUpdate is true.
         if (checkFirstSwitch == null) {
-            if ((perviousState) != isSwitchStatus()) {
+            if ((previousState) != isSwitchStatus()) {
 
                 if (checkChangeListener != null) {
                     checkChangeListener.onCheckChange(isSwitchStatus(), isAllowTouch());
@@ -271,7 +271,7 @@ public class DetailChargerProgressBar extends View {
 
             }
         } else {
-            if ((perviousState) != isSwitchStatus()) {
+            if ((previousState) != isSwitchStatus()) {
 
                 if (checkChangeListener != null) {
                     if (!isCheckPeriodicUpdate()) {
@@ -282,7 +282,7 @@ public class DetailChargerProgressBar extends View {
             }
         }
         // Record this frame's state so the next frame notifies only on a new change.
-        perviousState = isSwitchStatus();
+        previousState = isSwitchStatus();
 
         canvas.drawBitmap(bmpButton, bmpX, switchBounds.centerY() + spacing, null);
 
@@ -319,14 +319,14 @@ public class DetailChargerProgressBar extends View {
                             if (initialX < endX) //swipe right
                             {
                                 if (!isSwitchStatus()) {
-                                    switchOffState();
+                                    setOnState();
                                     checkChangeListener.onCheckChange(isSwitchStatus(), isAllowTouch());
                                     setCheckPeriodicUpdate(true);
                                 }
                             } else if (initialX > endX) //swipe left
                             {
                                 if (isSwitchStatus()) {
-                                    switchOnState();
+                                    setOffState();
                                     checkChangeListener.onCheckChange(isSwitchStatus(), isAllowTouch());
                                     setCheckPeriodicUpdate(true);
                                 }
@@ -356,12 +356,12 @@ public class DetailChargerProgressBar extends View {
             setAllowTouch(false);
 
             // A touch outside the switch band puts the knob back at the stored state:
-            // switchOffState keeps a true status and switchOnState a false one. When switchBounds
+            // setOnState keeps a true status and setOffState a false one. When switchBounds
             // is null, as on monitor devices, this does nothing.
             if (isSwitchStatus()) {
-                switchOffState();
+                setOnState();
             } else {
-                switchOnState();
+                setOffState();
             }
         }
         // Always consuming the event keeps later events of the same gesture, including ACTION_UP,
@@ -369,7 +369,7 @@ public class DetailChargerProgressBar extends View {
         return true;
     }
 
-    private void switchOnState() {
+    private void setOffState() {
         if (switchBounds != null) {
             // The knob rests an eighth of the track width in from the left and the status becomes
             // false. This matches the off drawing in drawSwitch.
@@ -379,7 +379,7 @@ public class DetailChargerProgressBar extends View {
         }
     }
 
-    private void switchOffState() {
+    private void setOnState() {
         if (switchBounds != null) {
             // The knob moves half the track width in and the status becomes true. This matches the
             // on drawing in drawSwitch.
@@ -437,18 +437,18 @@ public class DetailChargerProgressBar extends View {
     public void toggleSwitch() {
         if (!isMoved) {
             if (!isSwitchStatus()) {
-                switchOffState();
+                setOnState();
                 checkChangeListener.onCheckChange(isSwitchStatus(), isAllowTouch());
                 setCheckPeriodicUpdate(true);
             } else {
-                switchOnState();
+                setOffState();
                 checkChangeListener.onCheckChange(isSwitchStatus(), isAllowTouch());
                 setCheckPeriodicUpdate(true);
             }
         }
     }
 
-    public Runnable invalidateRunnnable = new Runnable() {
+    public Runnable invalidateRunnable = new Runnable() {
         @Override
         public void run() {
             invalidate();
@@ -648,22 +648,22 @@ public class DetailChargerProgressBar extends View {
     private void setRadius() {
         switch (BatteryChargerUtility.whichDevice(getContext())) {
             case 0:
-                circleDiffrence = 13.00f;
-                innerCircleDiffrence = 25.00f;
+                circleDifference = 13.00f;
+                innerCircleDifference = 25.00f;
                 break;
 
             case 1:
-                circleDiffrence = 7.00f;
-                innerCircleDiffrence = 30.00f;
+                circleDifference = 7.00f;
+                innerCircleDifference = 30.00f;
                 break;
 
             case 2:
-                circleDiffrence = 20.00f;
-                innerCircleDiffrence = 50.00f;
+                circleDifference = 20.00f;
+                innerCircleDifference = 50.00f;
                 break;
             default:
-                circleDiffrence = 20.00f;
-                innerCircleDiffrence = 40.00f;
+                circleDifference = 20.00f;
+                innerCircleDifference = 40.00f;
                 break;
         }
     }
@@ -677,7 +677,7 @@ public class DetailChargerProgressBar extends View {
         // The colour gradient spans 300px above and below the centre in raw pixels, unlike the
         // progress gradient, which uses dp.
         linearGradient = new LinearGradient(width / 2, height / 2 - 300, width / 2, height / 2 + 300, getColorInt(percentage), getColorFloat(percentage), Shader.TileMode.MIRROR);
-        linearGradient1 = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientdown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(percentage), Shader.TileMode.MIRROR);
+        linearGradient1 = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientDown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(percentage), Shader.TileMode.MIRROR);
     }
 
     private void initOffline() {
@@ -689,7 +689,7 @@ public class DetailChargerProgressBar extends View {
         // When offline, the ring is drawn as if the charge were 0%. This gives the red colour set
         // and a fully empty overlay.
         linearGradient = new LinearGradient(width / 2, height / 2 - 300, width / 2, height / 2 + 300, getColorInt(0), getColorFloat(0), Shader.TileMode.MIRROR);
-        linearGradient1 = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientdown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(0), Shader.TileMode.MIRROR);
+        linearGradient1 = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientDown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(0), Shader.TileMode.MIRROR);
     }
 
     /**
@@ -706,21 +706,21 @@ public class DetailChargerProgressBar extends View {
                 // extents.
                 TypedValue outValue = new TypedValue();
                 getResources().getValue(R.dimen.shaderValue, outValue, true);
-                progressGradientdown = outValue.getFloat();
+                progressGradientDown = outValue.getFloat();
                 progressGradientUp = outValue.getFloat();
                 break;
 
             case 1:
-                progressGradientdown = 275.00f;
+                progressGradientDown = 275.00f;
                 progressGradientUp = 300.00f;
                 break;
 
             case 2:
-                progressGradientdown = 290.00f;
+                progressGradientDown = 290.00f;
                 progressGradientUp = 375.00f;
                 break;
             default:
-                progressGradientdown = 200.00f;
+                progressGradientDown = 200.00f;
                 progressGradientUp = 200.00f;
                 break;
         }

@@ -24,7 +24,7 @@ public class RelativeLayoutSelector extends RelativeLayout {
 	}
 
 	public static interface ISelection {
-		public void onSelected(int id, View v, int postiotn);
+		public void onSelected(int id, View v, int position);
 	}
 
 	/**

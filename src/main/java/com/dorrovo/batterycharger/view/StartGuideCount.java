@@ -36,13 +36,13 @@ public class StartGuideCount extends View {
     public StartGuideCount(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
-        getAttributeValur(attrs);
+        getAttributeValue(attrs);
     }
 
     public StartGuideCount(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
-        getAttributeValur(attrs);
+        getAttributeValue(attrs);
     }
 
     private void init(Context context) {
@@ -95,7 +95,7 @@ public class StartGuideCount extends View {
      * Index 0 is the first attribute of the StartGuideCount styleable; an absent attribute gives
      * count 0. The array is recycled even if reading throws.
      */
-    private void getAttributeValur(AttributeSet attrs) {
+    private void getAttributeValue(AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.StartGuideCount,

@@ -67,7 +67,7 @@ public class BatteryChargerTest {
         assertEquals("6.0", charger.getmChargerCurrent());
         assertEquals(31, charger.getmChargeTemperature());
         assertEquals(-58, charger.getmRssi());
-        assertTrue(charger.isConnectdToACPower() && charger.isConnectedToBattery() && !charger.getmChargerStop());
+        assertTrue(charger.isConnectedToACPower() && charger.isConnectedToBattery() && !charger.getmChargerStop());
         assertEquals(List.of(charger), refreshed);
 
         devices.deliverMqttMessageToChargerObject("aabbccddeeff/msg/status", "{\"chargerPercentage\":55}");
