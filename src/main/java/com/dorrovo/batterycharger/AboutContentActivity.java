@@ -124,7 +124,7 @@ public class AboutContentActivity extends BaseFragmentActivity implements View.O
 
 		// The back arrow in the custom title uses the menu image view's id, so onClick closes the
 		// screen on that id.
-		ImageView menuImageView = (ImageView) customActionBarView.findViewById(R.id.imageViewMenu);
+		ImageView menuImageView = customActionBarView.findViewById(R.id.imageViewMenu);
 		menuImageView.setImageResource(R.drawable.ic_action_back);
 		menuImageView.setOnClickListener(this);
 

@@ -51,9 +51,9 @@ public class AccountCreateSuccessActivity extends BaseFragmentActivity implement
 
     private void initComponent() {
 
-        mHeadingTextView = (TextView) findViewById(R.id.heading);
-        mEmailAddressTextView = (TextView) findViewById(R.id.email_address);
-        mResendVerificationEmailTextView = (TextView) findViewById(R.id.resend_verification_email);
+        mHeadingTextView = findViewById(R.id.heading);
+        mEmailAddressTextView = findViewById(R.id.email_address);
+        mResendVerificationEmailTextView = findViewById(R.id.resend_verification_email);
 
         mResendVerificationEmailTextView.setOnClickListener(this);
 
@@ -84,9 +84,9 @@ public class AccountCreateSuccessActivity extends BaseFragmentActivity implement
 
         View customActionBarView = View.inflate(mContext, R.layout.activity_detail_title, null);
 
-        ImageView imageViewHome = (ImageView) customActionBarView.findViewById(R.id.imageViewHome);
+        ImageView imageViewHome = customActionBarView.findViewById(R.id.imageViewHome);
 
-        ImageView imageViewSetting = (ImageView) customActionBarView.findViewById(R.id.imageViewSetting);
+        ImageView imageViewSetting = customActionBarView.findViewById(R.id.imageViewSetting);
         // INVISIBLE rather than GONE keeps the settings icon's space, so the home icon stays in
         // the same place.
         imageViewSetting.setVisibility(View.INVISIBLE);

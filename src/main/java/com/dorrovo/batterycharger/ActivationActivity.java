@@ -49,9 +49,9 @@ public class ActivationActivity extends BaseFragmentActivity implements View.OnC
 
 	private void initComponent() {
 
-		mRegistrationFreeArea = (LinearLayout)findViewById(R.id.freeSpace);
-		mActivationCode = (EditText)findViewById(R.id.activation_code);
-		mActivationContent = (TextView)findViewById(R.id.activation_content) ;
+		mRegistrationFreeArea = findViewById(R.id.freeSpace);
+		mActivationCode = findViewById(R.id.activation_code);
+		mActivationContent = findViewById(R.id.activation_content) ;
 
 		// The e-mail address fills the placeholder in the activation_message string.
 		mActivationContent.setText(getString(R.string.activation_message, mEmailAddress));
@@ -64,8 +64,8 @@ public class ActivationActivity extends BaseFragmentActivity implements View.OnC
 
 	private void configureCustomRoundedButton() {
 
-		mRegistrationButton = (RelativeLayout)findViewById(R.id.activation_button);
-		mButtonText = (TextView) findViewById(R.id.button_name);
+		mRegistrationButton = findViewById(R.id.activation_button);
+		mButtonText = findViewById(R.id.button_name);
 		mButtonText.setText(getString(R.string.continue__));
 		mRegistrationButton.setOnClickListener(this);
 	}

@@ -114,15 +114,15 @@ View.OnClickListener,BatteryChargerAttributes {
 
 	private void initComponent() {
 
-		mLinearLayout = (LinearLayout)findViewById(R.id.add_charger_layout);
-		mTextViewHeading = (TextView)findViewById(R.id.add_charger_heading);
+		mLinearLayout = findViewById(R.id.add_charger_layout);
+		mTextViewHeading = findViewById(R.id.add_charger_heading);
 
-		mEditTextCharger_id = (EditText)mLinearLayout.findViewById(R.id.chargerid);
-		mEditTextChargerPassword = (EditText)mLinearLayout.findViewById(R.id.chargerpassword);
-		mEditTextCharger_name = (EditText)findViewById(R.id.charger_name);
-		mChargerCode = (TextView)findViewById(R.id.add_charger_code);
-		mSeparator = (RelativeLayout)findViewById(R.id.seperator);
-		mFreeSpace = (RelativeLayout)findViewById(R.id.add_charger_free_space);
+		mEditTextCharger_id = mLinearLayout.findViewById(R.id.chargerid);
+		mEditTextChargerPassword = mLinearLayout.findViewById(R.id.chargerpassword);
+		mEditTextCharger_name = findViewById(R.id.charger_name);
+		mChargerCode = findViewById(R.id.add_charger_code);
+		mSeparator = findViewById(R.id.seperator);
+		mFreeSpace = findViewById(R.id.add_charger_free_space);
 		mFreeSpace.setOnClickListener(this);
 		setPasswordFieldTransformation(mEditTextChargerPassword);
 
@@ -157,8 +157,8 @@ View.OnClickListener,BatteryChargerAttributes {
 
 		View customActionBarView = View.inflate(mContext, R.layout.activity_title_white, null);
 
-		ImageView menuImageView = (ImageView) customActionBarView.findViewById(R.id.imageViewMenu);
-		ImageView settingsImageView = (ImageView) customActionBarView.findViewById(R.id.imageViewSetting);
+		ImageView menuImageView = customActionBarView.findViewById(R.id.imageViewMenu);
+		ImageView settingsImageView = customActionBarView.findViewById(R.id.imageViewSetting);
 		setMenuImageView(menuImageView);
 		settingsImageView.setVisibility(View.INVISIBLE);
 		menuImageView.setOnClickListener(this);
@@ -182,8 +182,8 @@ View.OnClickListener,BatteryChargerAttributes {
 
 	private void configureCustomRoundedButton() {
 
-		mAddButton = (RelativeLayout)findViewById(R.id.add_charger);
-		mAddButtonText = (TextView) mAddButton.findViewById(R.id.button_name);
+		mAddButton = findViewById(R.id.add_charger);
+		mAddButtonText = mAddButton.findViewById(R.id.button_name);
 
 		if(isEdit){
 

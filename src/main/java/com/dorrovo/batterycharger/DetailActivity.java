@@ -188,28 +188,28 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	private void customDialog() {
-		mContainer = (RelativeLayout) findViewById(R.id.mcontainer);
-		mDialogContainer = (RelativeLayout) findViewById(R.id.dialog_container);
+		mContainer = findViewById(R.id.mcontainer);
+		mDialogContainer = findViewById(R.id.dialog_container);
 		mContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 	}
 
 	private void initComponent() {
-		ivBattery_i_icon = (ImageView) findViewById(R.id.battery_i_icon);
-		ivCharging_i_icon = (ImageView) findViewById(R.id.charging_i_icon);
-		ivTemp_i_icon = (ImageView) findViewById(R.id.temp_i_icon);
-		ivClamp = (ImageView) findViewById(R.id.clamp_status);
-		ivConnection = (ImageView) findViewById(R.id.connection_status);
-		ivOnline = (ImageView) findViewById(R.id.online_status);
-		tvBattery_volt_value = (TextView) findViewById(R.id.battery_volt_value);
-		tvCharger_amp_value = (TextView) findViewById(R.id.charger_amp_value);
-		tvBattery_temp_value = (TextView) findViewById(R.id.battery_temp_value);
-		mVoltageStat = (TempratureStat) findViewById(R.id.battery_status);
-		mTempStat = (TempratureStat) findViewById(R.id.battery_temp_stat);
-		iv_charger_bolt = (ImageView) findViewById(R.id.charger_bolt);
-		mGraphContainer = (RelativeLayout) findViewById(R.id.graph_container);
-		mDetailChargerProgressBar = (DetailChargerProgressBar) findViewById(R.id.custom);
+		ivBattery_i_icon = findViewById(R.id.battery_i_icon);
+		ivCharging_i_icon = findViewById(R.id.charging_i_icon);
+		ivTemp_i_icon = findViewById(R.id.temp_i_icon);
+		ivClamp = findViewById(R.id.clamp_status);
+		ivConnection = findViewById(R.id.connection_status);
+		ivOnline = findViewById(R.id.online_status);
+		tvBattery_volt_value = findViewById(R.id.battery_volt_value);
+		tvCharger_amp_value = findViewById(R.id.charger_amp_value);
+		tvBattery_temp_value = findViewById(R.id.battery_temp_value);
+		mVoltageStat = findViewById(R.id.battery_status);
+		mTempStat = findViewById(R.id.battery_temp_stat);
+		iv_charger_bolt = findViewById(R.id.charger_bolt);
+		mGraphContainer = findViewById(R.id.graph_container);
+		mDetailChargerProgressBar = findViewById(R.id.custom);
 		mDetailChargerProgressBar.setCheckChangeListener(checkChangeListener);
-		graphProgress = (GraphProgress) findViewById(R.id.graph_progress_bar);
+		graphProgress = findViewById(R.id.graph_progress_bar);
 		mGraphContainer.setOnClickListener(this);
 		ivBattery_i_icon.setOnClickListener(this);
 		ivCharging_i_icon.setOnClickListener(this);
@@ -217,10 +217,10 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		ivClamp.setOnClickListener(this);
 		ivConnection.setOnClickListener(this);
 		ivOnline.setOnClickListener(this);
-		mLegendPopup = (RelativeLayout) findViewById(R.id.popup_legend_container);
+		mLegendPopup = findViewById(R.id.popup_legend_container);
 		setDialog();
 		setGraphView();
-		tvCharger_mode = (TextView) findViewById(R.id.charger_mode);
+		tvCharger_mode = findViewById(R.id.charger_mode);
 		tvCharger_mode.setTypeface(getTypeFace());
 	}
 
@@ -230,38 +230,38 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	private void setDialog() {
-		mTextViewDialogHeading = (TextView) findViewById(R.id.dialog_heading);
-		mTextViewDialogContent = (TextView) findViewById(R.id.dialog_content);
-		mDialogStat = (TempratureStat) findViewById(R.id.dialog_status);
+		mTextViewDialogHeading = findViewById(R.id.dialog_heading);
+		mTextViewDialogContent = findViewById(R.id.dialog_content);
+		mDialogStat = findViewById(R.id.dialog_status);
 	}
 
 	private void setGraphView() {
 		LinearLayout graph_divider_auto_voltage, graph_divider_desulfation, graph_divider_soft_start, graph_divider_bulk_mode, graph_divider_absorption, graph_divider_monitoring, graph_divider_float_mode, graph_divider_maintain;
-		graph_divider_auto_voltage = (LinearLayout) findViewById(R.id.avd_divider);
-		graph_divider_desulfation = (LinearLayout) findViewById(R.id.desulfation_divider);
-		graph_divider_soft_start = (LinearLayout) findViewById(R.id.soft_start_divider);
-		graph_divider_bulk_mode = (LinearLayout) findViewById(R.id.bulk_divider);
-		graph_divider_absorption = (LinearLayout) findViewById(R.id.absorption_divider);
-		graph_divider_monitoring = (LinearLayout) findViewById(R.id.monitoring_divider);
-		graph_divider_float_mode = (LinearLayout) findViewById(R.id.float_divider);
-		graph_divider_maintain = (LinearLayout) findViewById(R.id.maintaining_divider);
-		tvAuto_voltage_textview = (TextView) graph_divider_auto_voltage.findViewById(R.id.auto_voltage_textview);
-		tvDesulfation_textview = (TextView) graph_divider_desulfation.findViewById(R.id.desulfation_textview);
-		tvSoft_start_textview = (TextView) graph_divider_soft_start.findViewById(R.id.soft_start_textview);
-		tvBulk_mode_textview = (TextView) graph_divider_bulk_mode.findViewById(R.id.bulk_mode_textview);
-		tvAbsorption_textview = (TextView) graph_divider_absorption.findViewById(R.id.absorption_textview);
-		tvMonitoring_textview = (TextView) graph_divider_monitoring.findViewById(R.id.monitoring_textview);
-		tvFloat_mode_textview = (TextView) graph_divider_float_mode.findViewById(R.id.float_mode_textview);
-		tvMaintain_textview = (TextView) graph_divider_maintain.findViewById(R.id.mainitain_textview);
+		graph_divider_auto_voltage = findViewById(R.id.avd_divider);
+		graph_divider_desulfation = findViewById(R.id.desulfation_divider);
+		graph_divider_soft_start = findViewById(R.id.soft_start_divider);
+		graph_divider_bulk_mode = findViewById(R.id.bulk_divider);
+		graph_divider_absorption = findViewById(R.id.absorption_divider);
+		graph_divider_monitoring = findViewById(R.id.monitoring_divider);
+		graph_divider_float_mode = findViewById(R.id.float_divider);
+		graph_divider_maintain = findViewById(R.id.maintaining_divider);
+		tvAuto_voltage_textview = graph_divider_auto_voltage.findViewById(R.id.auto_voltage_textview);
+		tvDesulfation_textview = graph_divider_desulfation.findViewById(R.id.desulfation_textview);
+		tvSoft_start_textview = graph_divider_soft_start.findViewById(R.id.soft_start_textview);
+		tvBulk_mode_textview = graph_divider_bulk_mode.findViewById(R.id.bulk_mode_textview);
+		tvAbsorption_textview = graph_divider_absorption.findViewById(R.id.absorption_textview);
+		tvMonitoring_textview = graph_divider_monitoring.findViewById(R.id.monitoring_textview);
+		tvFloat_mode_textview = graph_divider_float_mode.findViewById(R.id.float_mode_textview);
+		tvMaintain_textview = graph_divider_maintain.findViewById(R.id.mainitain_textview);
 
-		ivGraph_divider_desulfation = (ImageView) graph_divider_desulfation.findViewById(R.id.graph_divider_desulfation);
-		ivGraph_divider_auto_voltage = (ImageView) graph_divider_auto_voltage.findViewById(R.id.graph_divider_auto_voltage);
-		ivGraph_divider_soft_start = (ImageView) graph_divider_soft_start.findViewById(R.id.graph_divider_soft_start);
-		ivGraph_divider_bulk_mode = (ImageView) graph_divider_bulk_mode.findViewById(R.id.graph_divider_bulk_mode);
-		ivGraph_divider_absorption = (ImageView) graph_divider_absorption.findViewById(R.id.graph_divider_absorption);
-		ivGraph_divider_monitoring = (ImageView) graph_divider_monitoring.findViewById(R.id.graph_divider_monitoring);
-		ivGraph_divider_float_mode = (ImageView) graph_divider_float_mode.findViewById(R.id.graph_divider_float_mode);
-		ivGraph_divider_maintain = (ImageView) graph_divider_maintain.findViewById(R.id.graph_divider_maintain);
+		ivGraph_divider_desulfation = graph_divider_desulfation.findViewById(R.id.graph_divider_desulfation);
+		ivGraph_divider_auto_voltage = graph_divider_auto_voltage.findViewById(R.id.graph_divider_auto_voltage);
+		ivGraph_divider_soft_start = graph_divider_soft_start.findViewById(R.id.graph_divider_soft_start);
+		ivGraph_divider_bulk_mode = graph_divider_bulk_mode.findViewById(R.id.graph_divider_bulk_mode);
+		ivGraph_divider_absorption = graph_divider_absorption.findViewById(R.id.graph_divider_absorption);
+		ivGraph_divider_monitoring = graph_divider_monitoring.findViewById(R.id.graph_divider_monitoring);
+		ivGraph_divider_float_mode = graph_divider_float_mode.findViewById(R.id.graph_divider_float_mode);
+		ivGraph_divider_maintain = graph_divider_maintain.findViewById(R.id.graph_divider_maintain);
 
 	}
 
@@ -512,12 +512,12 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	public void setIsOnline(boolean isOnline) {
 		if (isOnline) {
 			ivOnline.setImageDrawable(getSignalStrengthIndicatorDrawable());
-			ImageView liveStatusDeviceImage = (ImageView) findViewById(R.id.signal_strength_live_image);
+			ImageView liveStatusDeviceImage = findViewById(R.id.signal_strength_live_image);
 			if (null != liveStatusDeviceImage) {
 				liveStatusDeviceImage.setImageDrawable(getSignalStrengthIndicatorDrawable());
 			}
 
-			TextView liveStatusSignalStrengthTextView = (TextView) findViewById(R.id.signal_strength_textView);
+			TextView liveStatusSignalStrengthTextView = findViewById(R.id.signal_strength_textView);
 			if (null != liveStatusSignalStrengthTextView) {
 				// RSSI is negative, so it is shown as a magnitude: -72 displays as "72 dBm".
 				liveStatusSignalStrengthTextView.setText("Signal Strength - " + Math.abs(mBatteryCharger.getmRssi()) + " dBm");
@@ -525,11 +525,11 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		} else {
 			Drawable d = getResources().getDrawable(R.drawable.device_online_off);
 			ivOnline.setImageDrawable(d);
-			ImageView liveStatusDeviceImage = (ImageView) findViewById(R.id.signal_strength_live_image);
+			ImageView liveStatusDeviceImage = findViewById(R.id.signal_strength_live_image);
 			if (null != liveStatusDeviceImage) {
 				liveStatusDeviceImage.setImageDrawable(d);
 			}
-			TextView liveStatusSignalStrengthTextView = (TextView) findViewById(R.id.signal_strength_textView);
+			TextView liveStatusSignalStrengthTextView = findViewById(R.id.signal_strength_textView);
 			if (null != liveStatusSignalStrengthTextView) {
 				liveStatusSignalStrengthTextView.setText("Signal Strength");
 			}
@@ -567,7 +567,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		}
 
 		ivClamp.setImageDrawable(dd);
-		ImageView liveStatusDeviceImage = (ImageView) findViewById(R.id.clamps_live_image);
+		ImageView liveStatusDeviceImage = findViewById(R.id.clamps_live_image);
 		if (null != liveStatusDeviceImage)
 			liveStatusDeviceImage.setImageDrawable(dd);
 	}
@@ -581,7 +581,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		}
 
 		ivConnection.setImageDrawable(dd);
-		ImageView liveStatusDeviceImage = (ImageView) findViewById(R.id.plug_live_image);
+		ImageView liveStatusDeviceImage = findViewById(R.id.plug_live_image);
 		if (null != liveStatusDeviceImage)
 			liveStatusDeviceImage.setImageDrawable(dd);
 	}
@@ -647,8 +647,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
 		View view = View.inflate(mContext, R.layout.activity_detail_title, null);
 
-		ImageView mHome = (ImageView) view.findViewById(R.id.imageViewHome);
-		mFirmwareUpgrade = (ImageView) view.findViewById(R.id.imageViewSetting);
+		ImageView mHome = view.findViewById(R.id.imageViewHome);
+		mFirmwareUpgrade = view.findViewById(R.id.imageViewSetting);
 		mFirmwareUpgrade.setImageDrawable(getResources().getDrawable(setFWUpgradeIcon()));
 		mHome.setOnClickListener(this);
 		mFirmwareUpgrade.setOnClickListener(this);

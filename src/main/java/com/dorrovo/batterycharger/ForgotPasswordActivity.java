@@ -48,9 +48,9 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
 	}  
 
 	private void referencingComponent() {
-		mEmailAddress = (EditText) findViewById(R.id.emailaddress);		
-		mForgotPasswordFreeSpace = (LinearLayout) findViewById(R.id.forgro_password_freespace);
-		backBtn = (ImageView) findViewById(R.id.back_btn);
+		mEmailAddress = findViewById(R.id.emailaddress);		
+		mForgotPasswordFreeSpace = findViewById(R.id.forgro_password_freespace);
+		backBtn = findViewById(R.id.back_btn);
 		mProgressDialog = new ProgressView(this, getString(R.string.forgot_password_dialog_msg));
 		
 		configureCustomRoundedButton();
@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
 			mEmailAddress.setText(mEmail.trim());
 		}
 		
-		TextView header = (TextView)findViewById(R.id.heading);
+		TextView header = findViewById(R.id.heading);
 		header.setTypeface(getTypeFace());
 	}
 	
@@ -88,8 +88,8 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
 
 	private void configureCustomRoundedButton() {
 
-		mRestoreButton = (RelativeLayout) findViewById(R.id.forgot_password_button);
-		TextView mGetLink = (TextView) mRestoreButton.findViewById(R.id.button_name);
+		mRestoreButton = findViewById(R.id.forgot_password_button);
+		TextView mGetLink = mRestoreButton.findViewById(R.id.button_name);
 		mGetLink.setText(getString(R.string.forgot_password_button_text));
 
 		mRestoreButton.setOnClickListener(this);

@@ -29,8 +29,8 @@ public class GetStartedActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	private void initComponent() {
-		mGetStartedButton = (ImageButton)findViewById(R.id.get_started_button);
-		mWebButton = (ImageButton)findViewById(R.id.web_button);
+		mGetStartedButton = findViewById(R.id.get_started_button);
+		mWebButton = findViewById(R.id.web_button);
 		mGetStartedButton.setOnClickListener(this);
 		mWebButton.setOnClickListener(this);
 	}

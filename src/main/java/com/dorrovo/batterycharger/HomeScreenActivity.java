@@ -374,7 +374,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 				R.drawable.title_background_modified);
 		mActionBar.setBackgroundDrawable(backgroundColor);
 		View view = View.inflate(this, R.layout.activity_title, null);
-		ImageView drawerOpenButton = (ImageView) view
+		ImageView drawerOpenButton = view
 				.findViewById(R.id.imageViewMenu);
 		// The custom title's menu icon is the only way shown here to open the drawer; its clicks
 		// go to onClick.
@@ -401,7 +401,7 @@ public class HomeScreenActivity extends BaseFragmentActivity implements
 		mMenuDrawer.setDrawOverlay(true);
 		mMenuDrawer.setAnimationCacheEnabled(true);
 		// This view exists only after setMenuView above, so that call must come first.
-		ListView mLVMenu = (ListView) findViewById(R.id.menu_drawer_listview);
+		ListView mLVMenu = findViewById(R.id.menu_drawer_listview);
 		MenuDrawerListviewAdapter mMenuListAdapter = new MenuDrawerListviewAdapter(
 				this, R.layout.menu_drawer_listview_inflater, mMenuDrawerList);
 		mLVMenu.setAdapter(mMenuListAdapter);

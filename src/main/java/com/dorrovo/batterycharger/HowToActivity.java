@@ -51,7 +51,7 @@ public class HowToActivity extends FragmentActivity {
         setupDeviceType = getIntent().getStringExtra("deviceType") ;
         Log.w("@#@@", "device: " + setupDeviceType );
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         // true draws pages in reverse order, which the transformer relies on when pages overlap
         // during the slide.
         mPager.setPageTransformer(true, new TutorialPageTransformer());

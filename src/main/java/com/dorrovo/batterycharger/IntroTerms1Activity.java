@@ -65,14 +65,14 @@ public class IntroTerms1Activity extends BaseFragmentActivity implements View.On
         
         // The client below must be set before setWebpage() loads the page so that link taps inside
         // the terms are caught.
-        mTermsCondition = (WebView) findViewById(R.id.tos_webview);
+        mTermsCondition = findViewById(R.id.tos_webview);
         
         // custom web view client to handle the privacy policy link
         mTermsCondition.setWebViewClient(new CustomWebViewClient());
                         
-        mAgreeButton = (Button) findViewById(R.id.tos_agree_button);
+        mAgreeButton = findViewById(R.id.tos_agree_button);
         
-        mDisagreeButton = (Button) findViewById(R.id.tos_disagree_button);
+        mDisagreeButton = findViewById(R.id.tos_disagree_button);
         
         mAgreeButton.setOnClickListener(this);
         
@@ -110,7 +110,7 @@ public class IntroTerms1Activity extends BaseFragmentActivity implements View.On
         getActionBar().setBackgroundDrawable(background);
         // inflate title layout bar
         View mTitleBar = View.inflate(getApplicationContext(), R.layout.activity_title, null);
-        ImageView mmenu = (ImageView) mTitleBar.findViewById(R.id.imageViewMenu);
+        ImageView mmenu = mTitleBar.findViewById(R.id.imageViewMenu);
         // The menu icon is hidden but keeps its space, so the title bar layout stays the same as
         // on other screens.
         mmenu.setVisibility(View.INVISIBLE);

@@ -67,11 +67,11 @@ public class IntroTerms2Activity extends BaseFragmentActivity implements View.On
         
         // No custom client is set here, so links in the terms of use get the web view's default
         // handling.
-        mTermsCondition = (WebView) findViewById(R.id.tou_webview);
+        mTermsCondition = findViewById(R.id.tou_webview);
                         
-        mAgreeButton = (Button) findViewById(R.id.tou_agree_button);
+        mAgreeButton = findViewById(R.id.tou_agree_button);
         
-        mDisagreeButton = (Button) findViewById(R.id.tou_disagree_button);
+        mDisagreeButton = findViewById(R.id.tou_disagree_button);
         
         mAgreeButton.setOnClickListener(this);
         
@@ -109,7 +109,7 @@ public class IntroTerms2Activity extends BaseFragmentActivity implements View.On
         getActionBar().setBackgroundDrawable(background);
         // inflate title layout bar
         View mTitleBar = View.inflate(getApplicationContext(), R.layout.activity_title, null);
-        ImageView mmenu = (ImageView) mTitleBar.findViewById(R.id.imageViewMenu);
+        ImageView mmenu = mTitleBar.findViewById(R.id.imageViewMenu);
         mmenu.setVisibility(View.INVISIBLE);
         getActionBar().setCustomView(mTitleBar);
     }

@@ -77,13 +77,13 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
     }
 
     private void componentReferences() {
-        mEmailAddress = (EditText) findViewById(R.id.emailaddress);
-        mPassword = (EditText) findViewById(R.id.password);
-        mForgotPassword = (TextView) findViewById(R.id.forgot_password);
-        mFreeArea = (LinearLayout) findViewById(R.id.freeSapce);
-        mRememberMe = (CheckBox) findViewById(R.id.remember_me);
+        mEmailAddress = findViewById(R.id.emailaddress);
+        mPassword = findViewById(R.id.password);
+        mForgotPassword = findViewById(R.id.forgot_password);
+        mFreeArea = findViewById(R.id.freeSapce);
+        mRememberMe = findViewById(R.id.remember_me);
 
-        TextView heading = (TextView) findViewById(R.id.heading);
+        TextView heading = findViewById(R.id.heading);
 
         Typeface tf = getTypeFace();
         heading.setTypeface(tf);
@@ -125,8 +125,8 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
 
     private void configureCustomRoundedButton() {
 
-        mLoginButton = (RelativeLayout) findViewById(R.id.login_button);
-        mLoginButtonText = (TextView) mLoginButton.findViewById(R.id.button_name);
+        mLoginButton = findViewById(R.id.login_button);
+        mLoginButtonText = mLoginButton.findViewById(R.id.button_name);
 
         mLoginButtonText.setText("SUBMIT");
         mLoginButton.setOnClickListener(this);

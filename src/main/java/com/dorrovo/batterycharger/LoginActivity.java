@@ -57,8 +57,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void componentReferences() {
-        mEmailAddress = (EditText) findViewById(R.id.emailaddress);
-        mFreeArea = (LinearLayout) findViewById(R.id.freeSapce);
+        mEmailAddress = findViewById(R.id.emailaddress);
+        mFreeArea = findViewById(R.id.freeSapce);
 
 
         configureCustomRoundedButton();
@@ -94,8 +94,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void configureCustomRoundedButton() {
 
-        mLoginButton = (RelativeLayout) findViewById(R.id.login_button);
-        mLoginButtonText = (TextView) mLoginButton.findViewById(R.id.button_name);
+        mLoginButton = findViewById(R.id.login_button);
+        mLoginButtonText = mLoginButton.findViewById(R.id.button_name);
 
         mLoginButtonText.setText("CONTINUE");
         mLoginButton.setOnClickListener(this);

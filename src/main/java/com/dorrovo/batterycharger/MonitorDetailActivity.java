@@ -205,41 +205,41 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void customDialog() {
-		mContainer = (RelativeLayout) findViewById(R.id.mcontainer);
-		mDialogContainer = (RelativeLayout) findViewById(R.id.dialog_container);
+		mContainer = findViewById(R.id.mcontainer);
+		mDialogContainer = findViewById(R.id.dialog_container);
 		mContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 	}
 
 	private void initComponent() {
-		ivBattery_i_icon = (ImageView) findViewById(R.id.battery_i_icon);
-		ivCharging_i_icon = (ImageView) findViewById(R.id.charging_i_icon);
+		ivBattery_i_icon = findViewById(R.id.battery_i_icon);
+		ivCharging_i_icon = findViewById(R.id.charging_i_icon);
 
-		ImageView clamp = (ImageView) findViewById(R.id.clamp_status);
+		ImageView clamp = findViewById(R.id.clamp_status);
 		clamp.setVisibility(View.INVISIBLE);
 
-		ImageView connection_status = (ImageView) findViewById(R.id.connection_status);
+		ImageView connection_status = findViewById(R.id.connection_status);
 		connection_status.setVisibility(View.INVISIBLE);
 
-		ImageView topDevider = (ImageView) findViewById(R.id.top_devider);
+		ImageView topDevider = findViewById(R.id.top_devider);
 		topDevider.setVisibility(View.GONE);
 
-		ImageView mPopOverRSSIBG = (ImageView) findViewById(R.id.popover_legend_rssi_bg_view);
+		ImageView mPopOverRSSIBG = findViewById(R.id.popover_legend_rssi_bg_view);
 		mPopOverRSSIBG.setImageDrawable(getResources().getDrawable(R.drawable.popover_legend_one_row_bg));
 
-		ivOnline = (ImageView) findViewById(R.id.online_status);
+		ivOnline = findViewById(R.id.online_status);
 		ivOnline.setOnClickListener(this);
-		LinearLayout plugLayout = (LinearLayout) findViewById(R.id.plug_live_view);
+		LinearLayout plugLayout = findViewById(R.id.plug_live_view);
 		plugLayout.setVisibility(View.GONE);
-		LinearLayout clampLayout = (LinearLayout) findViewById(R.id.clamps_live_view);
+		LinearLayout clampLayout = findViewById(R.id.clamps_live_view);
 		clampLayout.setVisibility(View.GONE);
 
-		tvBattery_volt_value = (TextView) findViewById(R.id.battery_volt_value);
-		tvCharger_amp_value = (TextView) findViewById(R.id.charger_amp_value);
-		tvBattery_temp_value = (TextView) findViewById(R.id.battery_temp_value);
-		mVoltageStat = (TempratureStat) findViewById(R.id.battery_status);
+		tvBattery_volt_value = findViewById(R.id.battery_volt_value);
+		tvCharger_amp_value = findViewById(R.id.charger_amp_value);
+		tvBattery_temp_value = findViewById(R.id.battery_temp_value);
+		mVoltageStat = findViewById(R.id.battery_status);
 
-		iv_charger_bolt = (ImageView) findViewById(R.id.charger_bolt);
-		mDetailChargerProgressBar = (DetailChargerProgressBar) findViewById(R.id.custom);
+		iv_charger_bolt = findViewById(R.id.charger_bolt);
+		mDetailChargerProgressBar = findViewById(R.id.custom);
 		mDetailChargerProgressBar.setCheckChangeListener(new DetailChargerProgressBar.ICheckChangeListener() {
 
 			@Override
@@ -268,7 +268,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 		mDetailChargerProgressBar.isMonitorDevice = true;
 		ivBattery_i_icon.setOnClickListener(this);
 		ivCharging_i_icon.setOnClickListener(this);
-		mLegendPopup = (RelativeLayout) findViewById(R.id.popup_legend_container);
+		mLegendPopup = findViewById(R.id.popup_legend_container);
 		setDialog();
 
 	}
@@ -278,10 +278,10 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void setDialog() {
-		mTextViewDialogHeading = (TextView) findViewById(R.id.dialog_heading);
-		mTextViewDialogContent = (TextView) findViewById(R.id.dialog_content);
-		mMonitorBatInfoImg = (ImageView) findViewById(R.id.monitor_bat_v_info);
-		mDialogStat = (TempratureStat) findViewById(R.id.dialog_status);
+		mTextViewDialogHeading = findViewById(R.id.dialog_heading);
+		mTextViewDialogContent = findViewById(R.id.dialog_content);
+		mMonitorBatInfoImg = findViewById(R.id.monitor_bat_v_info);
+		mDialogStat = findViewById(R.id.dialog_status);
 	}
 
 	/**
@@ -499,22 +499,22 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 		if (value) {
 
 			ivOnline.setImageDrawable(getSignalStrengthIndicatorDrawable());
-			ImageView signal_strength_live_image = (ImageView) findViewById(R.id.signal_strength_live_image);
+			ImageView signal_strength_live_image = findViewById(R.id.signal_strength_live_image);
 			if (signal_strength_live_image != null)
 				signal_strength_live_image.setImageDrawable(getSignalStrengthIndicatorDrawable());
 
-			TextView signal_strength_textView = (TextView) findViewById(R.id.signal_strength_textView);
+			TextView signal_strength_textView = findViewById(R.id.signal_strength_textView);
 			if (signal_strength_textView != null)
 				signal_strength_textView
 						.setText("Signal Strength" + " - " + String.valueOf(Math.abs(mBatteryCharger.getmRssi())) + " dBm");
 		} else {
 			Drawable doff = getResources().getDrawable(R.drawable.device_online_off);
 			ivOnline.setImageDrawable(doff);
-			ImageView signal_strength_live_image = (ImageView) findViewById(R.id.signal_strength_live_image);
+			ImageView signal_strength_live_image = findViewById(R.id.signal_strength_live_image);
 			if (signal_strength_live_image != null)
 				signal_strength_live_image.setImageDrawable(doff);
 
-			TextView signal_strength_textView = (TextView) findViewById(R.id.signal_strength_textView);
+			TextView signal_strength_textView = findViewById(R.id.signal_strength_textView);
 			if (signal_strength_textView != null)
 				signal_strength_textView.setText("Signal Strength - 0 dBm");
 		}
@@ -564,7 +564,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 			d = getResources().getDrawable(R.drawable.clamp_reverse_off);
 		}
 
-		ImageView clamps_live_image = (ImageView) findViewById(R.id.clamps_live_image);
+		ImageView clamps_live_image = findViewById(R.id.clamps_live_image);
 		if (clamps_live_image != null) {
 			clamps_live_image.setImageDrawable(d);
 		}
@@ -583,7 +583,7 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 			d = getResources().getDrawable(R.drawable.connected_ac_off);
 		}
 
-		ImageView clamps_live_image = (ImageView) findViewById(R.id.plug_live_image);
+		ImageView clamps_live_image = findViewById(R.id.plug_live_image);
 		if (clamps_live_image != null) {
 			clamps_live_image.setImageDrawable(d);
 		}
@@ -927,13 +927,13 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getActionBar().setHomeButtonEnabled(false);
-		Drawable gradient_drawable = (Drawable) getResources().getDrawable(R.drawable.title_background_modified);
+		Drawable gradient_drawable = getResources().getDrawable(R.drawable.title_background_modified);
 
 		getActionBar().setBackgroundDrawable(gradient_drawable);
 
 		View view = View.inflate(mContext, R.layout.activity_detail_title, null);
-		ImageView mImageViewHome = (ImageView) view.findViewById(R.id.imageViewHome);
-		mFirmwareUpgrade = (ImageView) view.findViewById(R.id.imageViewSetting);
+		ImageView mImageViewHome = view.findViewById(R.id.imageViewHome);
+		mFirmwareUpgrade = view.findViewById(R.id.imageViewSetting);
 		mFirmwareUpgrade.setImageDrawable(getResources().getDrawable(setFWUpgradeIcon()));
 		mImageViewHome.setOnClickListener(MonitorDetailActivity.this);
 		mFirmwareUpgrade.setOnClickListener(MonitorDetailActivity.this);

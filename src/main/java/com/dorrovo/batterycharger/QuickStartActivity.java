@@ -28,8 +28,8 @@ public class QuickStartActivity extends BaseFragmentActivity implements View.OnC
 
     private void configureCustomRoundedButton() {
 
-        mRegistrationButton = (RelativeLayout) findViewById(R.id.continue_button);
-        mButtonText = (TextView) findViewById(R.id.button_name);
+        mRegistrationButton = findViewById(R.id.continue_button);
+        mButtonText = findViewById(R.id.button_name);
 
         mButtonText.setText(getString(R.string.continue__));
         mRegistrationButton.setOnClickListener(this);

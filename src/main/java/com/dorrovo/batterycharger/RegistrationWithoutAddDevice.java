@@ -62,13 +62,13 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
     }
 
     private void initComponent() {
-        mEditTextEmailaddress = (EditText) findViewById(R.id.emailaddress);
-        mEditTextPassword = (EditText) findViewById(R.id.password);
-        mEditTextRepassword = (EditText) findViewById(R.id.repassword);
-        mRegistrationFreeArea = (LinearLayout) findViewById(R.id.freeSpace);
-        mAgreementInfo = (ImageView) findViewById(R.id.agree_info);
-        backButton = (ImageView) findViewById(R.id.back_btn);
-        mCheckBoxAgreeTermsNCondition = (CheckBox) findViewById(R.id.agree_terms);
+        mEditTextEmailaddress = findViewById(R.id.emailaddress);
+        mEditTextPassword = findViewById(R.id.password);
+        mEditTextRepassword = findViewById(R.id.repassword);
+        mRegistrationFreeArea = findViewById(R.id.freeSpace);
+        mAgreementInfo = findViewById(R.id.agree_info);
+        backButton = findViewById(R.id.back_btn);
+        mCheckBoxAgreeTermsNCondition = findViewById(R.id.agree_terms);
         mProgressDialog = new ProgressView(this, getString(R.string.registration_dialog_message));
         mCheckBoxAgreeTermsNCondition.setOnCheckedChangeListener(this);
         mRegistrationFreeArea.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
                 }
             }
         });
-        TextView mHeadingTextView = (TextView) findViewById(R.id.heading);
+        TextView mHeadingTextView = findViewById(R.id.heading);
         mHeadingTextView.setTypeface(getTypeFace());
     }
 
@@ -112,8 +112,8 @@ public class RegistrationWithoutAddDevice extends BaseFragmentActivity implement
                 .getAssets(), "SofiaSans-BoldItalic.ttf");
     }
     private void configureCustomRoundedButton() {
-        mRegistrationButton = (RelativeLayout) findViewById(R.id.registration_button);
-        mButtonText = (TextView) findViewById(R.id.button_name);
+        mRegistrationButton = findViewById(R.id.registration_button);
+        mButtonText = findViewById(R.id.button_name);
         mButtonText.setText(getString(R.string.continue__));
         mRegistrationButton.setOnClickListener(this);
     }

@@ -44,11 +44,11 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
 
     private void referencingComponent() {
-        mResetPasswordFreeSpace = (LinearLayout) findViewById(R.id.resetpasswordfreeSapce);
-        mRecoveryCode = (EditText) findViewById(R.id.recovery_code);
-        mRecoveryCodeContent = (SofiaSansExtraBoldTextView) findViewById(R.id.recovery_code_content);
-        mPassword = (EditText) findViewById(R.id.password);
-        mRePassword = (EditText) findViewById(R.id.repassword);
+        mResetPasswordFreeSpace = findViewById(R.id.resetpasswordfreeSapce);
+        mRecoveryCode = findViewById(R.id.recovery_code);
+        mRecoveryCodeContent = findViewById(R.id.recovery_code_content);
+        mPassword = findViewById(R.id.password);
+        mRePassword = findViewById(R.id.repassword);
         setPasswordFieldTransformation(mPassword);
         setPasswordFieldTransformation(mRePassword);
         mProgressDialog = new ProgressView(this, getString(R.string.reset_dialog_message));
@@ -68,8 +68,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
     }
 
     private void configureCustomRoundedButton() {
-        mResetPasswordButton = (RelativeLayout) findViewById(R.id.reset_password_button);
-        TextView buttonText = (TextView) mResetPasswordButton.findViewById(R.id.button_name);
+        mResetPasswordButton = findViewById(R.id.reset_password_button);
+        TextView buttonText = mResetPasswordButton.findViewById(R.id.button_name);
         buttonText.setText(getString(R.string.reset_password_button));
         mResetPasswordButton.setOnClickListener(this);
     }

@@ -70,23 +70,23 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 
 	private void setStartGuide()
 	{
-		mSixVoltageRL =(RelativeLayoutSelector) findViewById(R.id.sixvRl);
-		mTwelveVoltageRL =(RelativeLayoutSelector) findViewById(R.id.twelveRL);
-		mSLARL = (RelativeLayoutSelector) findViewById(R.id.slaRL);
-		mAGMRL = (RelativeLayoutSelector)findViewById(R.id.agmRL);
-		mGelCellRL = (RelativeLayoutSelector)findViewById(R.id.gcellRL);
-		mDeepCycleRL = (RelativeLayoutSelector)findViewById(R.id.depcyclRL);
-		mUnknownBatteryType = (RelativeLayoutSelector)findViewById(R.id.unknown_bat_type);
-		mCarRL = (RelativeLayoutSelector)findViewById(R.id.carRL);
-		mVintageRL = (RelativeLayoutSelector)findViewById(R.id.vintageRL);
-		mHighPerRL = (RelativeLayoutSelector)findViewById(R.id.high_per_carRL);
-		mLawnTractorRL = (RelativeLayoutSelector)findViewById(R.id.lawn_tractorRL);
-		mMotorcycleRL = (RelativeLayoutSelector)findViewById(R.id.motor_cycleRL);
-		mBoatRL = (RelativeLayoutSelector)findViewById(R.id.boatRL);
-		mTruckRL = (RelativeLayoutSelector)findViewById(R.id.truckRL);
-		mSnowMobileRL = (RelativeLayoutSelector)findViewById(R.id.snow_mobileRL);
-		mRVRL = (RelativeLayoutSelector)findViewById(R.id.rvRL);
-		mOtherRL = (RelativeLayoutSelector)findViewById(R.id.otherRL);
+		mSixVoltageRL =findViewById(R.id.sixvRl);
+		mTwelveVoltageRL =findViewById(R.id.twelveRL);
+		mSLARL = findViewById(R.id.slaRL);
+		mAGMRL = findViewById(R.id.agmRL);
+		mGelCellRL = findViewById(R.id.gcellRL);
+		mDeepCycleRL = findViewById(R.id.depcyclRL);
+		mUnknownBatteryType = findViewById(R.id.unknown_bat_type);
+		mCarRL = findViewById(R.id.carRL);
+		mVintageRL = findViewById(R.id.vintageRL);
+		mHighPerRL = findViewById(R.id.high_per_carRL);
+		mLawnTractorRL = findViewById(R.id.lawn_tractorRL);
+		mMotorcycleRL = findViewById(R.id.motor_cycleRL);
+		mBoatRL = findViewById(R.id.boatRL);
+		mTruckRL = findViewById(R.id.truckRL);
+		mSnowMobileRL = findViewById(R.id.snow_mobileRL);
+		mRVRL = findViewById(R.id.rvRL);
+		mOtherRL = findViewById(R.id.otherRL);
 
 		mSixVoltageRL.setOnClickListener(this);
 		mTwelveVoltageRL.setOnClickListener(this);
@@ -109,8 +109,8 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	private void customRoundedButton() {
-		mStartGuideButton = (RelativeLayout)findViewById(R.id.start_guide_button);
-		mButtonText = (TextView)findViewById(R.id.button_name);
+		mStartGuideButton = findViewById(R.id.start_guide_button);
+		mButtonText = findViewById(R.id.button_name);
 		mStartGuideButton.setBackgroundResource(R.drawable.action_btn_green);
 		mButtonText.setText(getString(R.string.start_guide_button_text));
 		mStartGuideButton.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class TermsConditionActivity extends BaseFragmentActivity implements View
 		setWebpage();
 	}
 	private void initComponent() {
-		mTermsCondition = (WebView) findViewById(R.id.terms_and_condition_content);
+		mTermsCondition = findViewById(R.id.terms_and_condition_content);
 		// Text autosizing keeps the asset text readable on small screens without horizontal
 		// scrolling.
 		mTermsCondition.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING); 
@@ -47,7 +47,7 @@ public class TermsConditionActivity extends BaseFragmentActivity implements View
 		// The custom title view is inflated without a parent because the action bar attaches it in
 		// setCustomView.
 		View view = View.inflate(getApplicationContext(), R.layout.activity_title, null);
-		ImageView imageView = (ImageView) view.findViewById(R.id.imageViewMenu);
+		ImageView imageView = view.findViewById(R.id.imageViewMenu);
 		imageView.setImageResource(R.drawable.ic_action_back);
 		imageView.setOnClickListener(this);
 		getActionBar().setCustomView(view);

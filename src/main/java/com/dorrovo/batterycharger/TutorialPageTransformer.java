@@ -16,7 +16,7 @@ public class TutorialPageTransformer implements ViewPager.PageTransformer {
 
 	@Override
 	public void transformPage(View view, float position) {
-		ImageView imageView = (ImageView) view.findViewById(R.id.top_image_view);
+		ImageView imageView = view.findViewById(R.id.top_image_view);
 
 		int pageWidth = view.getWidth();
 

@@ -22,8 +22,8 @@ public class WhichProductActivity extends BaseFragmentActivity implements View.O
 	}
 
 	private void initComponent() {
-		mChargerButton = (Button) findViewById(R.id.charger_button);
-		mMonitorButton = (Button) findViewById(R.id.monitor_button);
+		mChargerButton = findViewById(R.id.charger_button);
+		mMonitorButton = findViewById(R.id.monitor_button);
 		mChargerButton.setOnClickListener(this);
 		mMonitorButton.setOnClickListener(this);
 	}

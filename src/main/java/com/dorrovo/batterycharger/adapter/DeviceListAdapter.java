@@ -111,7 +111,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 		((TextView) row.findViewById(R.id.device_status)).setText(status);
 
-		ChargerProgressBar progressBar = (ChargerProgressBar) row.findViewById(R.id.device_progress);
+		ChargerProgressBar progressBar = row.findViewById(R.id.device_progress);
 		progressBar.setPercentage(online ? charger.getmChargerPercentage() : 0);
 		progressBar.setOnline(online);
 		progressBar.invalidate();

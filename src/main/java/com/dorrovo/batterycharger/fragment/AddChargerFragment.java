@@ -103,22 +103,22 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 	}
 	private void createView(View view){
 
-		mLinearLayout = (LinearLayout) view
+		mLinearLayout = view
 				.findViewById(R.id.add_charger_layout);
-		mTextViewHeading = (TextView) view.findViewById(R.id.add_charger_heading);
-		mEditTextCharger_id = (EditText) mLinearLayout
+		mTextViewHeading = view.findViewById(R.id.add_charger_heading);
+		mEditTextCharger_id = mLinearLayout
 				.findViewById(R.id.chargerid);
-		mEditTextChargerPassword = (EditText) mLinearLayout
+		mEditTextChargerPassword = mLinearLayout
 				.findViewById(R.id.chargerpassword);
 
-		mEditTextCharger_name = (EditText) view
+		mEditTextCharger_name = view
 				.findViewById(R.id.charger_name);
-		mChargerCode = (TextView) view.findViewById(R.id.add_charger_code);
-		mSeparator = (RelativeLayout)view.findViewById(R.id.seperator);
+		mChargerCode = view.findViewById(R.id.add_charger_code);
+		mSeparator = view.findViewById(R.id.seperator);
 		
-		mWebButton = (ImageView) view.findViewById(R.id.learn_more_image);
+		mWebButton = view.findViewById(R.id.learn_more_image);
 		mWebButton.setOnClickListener(this);
-		mFreeSpace = (RelativeLayout)view.findViewById(R.id.add_charger_free_space);
+		mFreeSpace = view.findViewById(R.id.add_charger_free_space);
 		mFreeSpace.setOnClickListener(this);
 		
 		// Without arguments, or without the flag, the screen opens in add mode.
@@ -142,7 +142,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 		}
 
 		configureCustomRoundedButton();
-		TextView mHeading = (TextView)view.findViewById(R.id.add_charger_heading);
+		TextView mHeading = view.findViewById(R.id.add_charger_heading);
 		mHeading.setTypeface(getTypeFace());
 	}
 	
@@ -174,8 +174,8 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void configureCustomRoundedButton() {
-		mAddButton = (RelativeLayout) view.findViewById(R.id.add_charger);
-		mAddButtonText = (TextView) mAddButton
+		mAddButton = view.findViewById(R.id.add_charger);
+		mAddButtonText = mAddButton
 				.findViewById(R.id.button_name);
 		if (isEdit)
 			mAddButtonText.setText(getString(R.string.edit_charger_button));

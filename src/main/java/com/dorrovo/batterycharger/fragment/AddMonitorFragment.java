@@ -88,7 +88,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
         mEditTextCharger_id = mLinearLayout.findViewById(R.id.chargerid);
         mEditTextChargerPassword = mLinearLayout.findViewById(R.id.chargerpassword);
         mEditTextCharger_name = view.findViewById(R.id.charger_name);
-        mChargerCode = (TextView) view.findViewById(R.id.add_charger_code);
+        mChargerCode = view.findViewById(R.id.add_charger_code);
         mSeparator = view.findViewById(R.id.seperator);
         mWebButton = view.findViewById(R.id.learn_more_image);
         mWebButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
 
         configureCustomRoundedButton();
 
-        TextView add_charger = (TextView) view.findViewById(R.id.add_charger_heading);
+        TextView add_charger = view.findViewById(R.id.add_charger_heading);
         add_charger.setTypeface(getTypeFace());
 
     }

@@ -110,10 +110,10 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 	 */
 	public void initializeComponent() {
 
-		mFetchedDeviceList = (ListView) mView.findViewById(R.id.device_list_view);
-		mNoDeviceFound = (TextView) mView.findViewById(R.id.no_device_text);
+		mFetchedDeviceList = mView.findViewById(R.id.device_list_view);
+		mNoDeviceFound = mView.findViewById(R.id.no_device_text);
 
-		mBanner = (LinearLayout) mView.findViewById(R.id.bottom_bar);
+		mBanner = mView.findViewById(R.id.bottom_bar);
 		mBanner.setOnClickListener(this);
 	}
 
@@ -313,12 +313,12 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 		Log.i(TAG, v + " " + pos + " " + mode);
 
-		RelativeLayout firstLayer = (RelativeLayout) v
+		RelativeLayout firstLayer = v
 				.findViewById(R.id.firstLayer);
 
-		LinearLayout edit = (LinearLayout) v.findViewById(R.id.edit);
+		LinearLayout edit = v.findViewById(R.id.edit);
 
-		LinearLayout delete = (LinearLayout) v.findViewById(R.id.delete);
+		LinearLayout delete = v.findViewById(R.id.delete);
 
 		ClickListener clickListener = new ClickListener();
 		clickListener.setPosition(pos);
@@ -443,7 +443,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 			final View item = mFetchedDeviceList.getChildAt(i);
 			item.getHitRect(hitRect);
 
-			RelativeLayout firstLayer = (RelativeLayout) item
+			RelativeLayout firstLayer = item
 					.findViewById(R.id.firstLayer);
 
 			if (except != i) {
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 			final View item = mFetchedDeviceList.getChildAt(i);
 			item.getHitRect(hitRect);
 
-			RelativeLayout firstLayer = (RelativeLayout) item
+			RelativeLayout firstLayer = item
 					.findViewById(R.id.firstLayer);
 
 			firstLayer
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 		bundle.putBoolean(DEVICE_ONLINE, isOnline);
 		bundle.putSerializable(
 				SELECTED_OBJECT,
-				(BatteryCharger) adapter.getDeviceById(position));
+				adapter.getDeviceById(position));
 		HomeScreenActivity activity = (HomeScreenActivity) getActivity();
 		activity.setGoingToDetailScreen();
 

@@ -25,7 +25,7 @@ public class HowToFragment1 extends HowToFragment {
         mRootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_how_to_1, container, false);
 
-        TextView textView = (TextView) mRootView.findViewById(R.id.textView);
+        TextView textView = mRootView.findViewById(R.id.textView);
         // The layout's own text stays for normal setup; only monitor setup replaces it, and this
         // must run before the typeface is set so the new text gets it too.
         if (SessionUtils.sharedInstance().isSetupMonitor()) {
@@ -48,7 +48,7 @@ public class HowToFragment1 extends HowToFragment {
                         // Bottom panel takes half the root height, e.g. a 1200 px root gives 600
                         // px; integer division drops odd pixels.
                         int height = mRootView.getHeight()/2;
-                        RelativeLayout bottomView = (RelativeLayout)mRootView.findViewById(R.id.bottom_view);
+                        RelativeLayout bottomView = mRootView.findViewById(R.id.bottom_view);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
                         params.height = height;
                         bottomView.setLayoutParams(params);
@@ -58,7 +58,7 @@ public class HowToFragment1 extends HowToFragment {
         });
 
 
-        mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+        mImageView = mRootView.findViewById(R.id.top_image_view);
         if (SessionUtils.sharedInstance().isSetupMonitor()) {
             // Only the resource id is stored here; the base class is expected to load it into
             // mImageView.

@@ -23,7 +23,7 @@ public class HowToFragment2 extends HowToFragment {
 		mRootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_how_to_2, container, false);
 
-		TextView textView= (TextView) mRootView.findViewById(R.id.textView);
+		TextView textView= mRootView.findViewById(R.id.textView);
 
 		textView.setTypeface(getTypeFace());
 
@@ -39,7 +39,7 @@ public class HowToFragment2 extends HowToFragment {
 						// Half the laid-out root height, e.g. 900 px gives 450 px for the bottom
 						// panel.
 						int height = mRootView.getHeight()/2;
-						RelativeLayout bottomView = (RelativeLayout)mRootView.findViewById(R.id.bottom_view);
+						RelativeLayout bottomView = mRootView.findViewById(R.id.bottom_view);
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
 						params.height = height;
 						bottomView.setLayoutParams(params);
@@ -48,7 +48,7 @@ public class HowToFragment2 extends HowToFragment {
 			}
 		});
 		
-		mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+		mImageView = mRootView.findViewById(R.id.top_image_view);
 		// Stored for the base class to apply; drawable numbering runs one behind the fragment
 		// number from here on.
 		mImageResourceId = R.drawable.how_to_1_5_image;

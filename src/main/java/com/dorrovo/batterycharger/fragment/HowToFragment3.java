@@ -36,7 +36,7 @@ public class HowToFragment3 extends HowToFragment {
 					public void run() {
 						// Integer halving, e.g. 1001 px root gives 500 px.
 						int height = mRootView.getHeight()/2;
-						RelativeLayout bottomView = (RelativeLayout)mRootView.findViewById(R.id.bottom_view);
+						RelativeLayout bottomView = mRootView.findViewById(R.id.bottom_view);
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
 						params.height = height;
 						bottomView.setLayoutParams(params);
@@ -47,7 +47,7 @@ public class HowToFragment3 extends HowToFragment {
 
 
 		
-		mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+		mImageView = mRootView.findViewById(R.id.top_image_view);
 		// Image id only; applied to mImageView outside this method.
 		mImageResourceId = R.drawable.how_to_2_image;
 

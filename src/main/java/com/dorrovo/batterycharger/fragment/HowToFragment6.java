@@ -37,7 +37,7 @@ public class HowToFragment6 extends HowToFragment {
                     @Override
                     public void run() {
                         int height = mRootView.getHeight() / 2;
-                        RelativeLayout bottomView = (RelativeLayout) mRootView.findViewById(R.id.bottom_view);
+                        RelativeLayout bottomView = mRootView.findViewById(R.id.bottom_view);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
                         params.height = height;
                         bottomView.setLayoutParams(params);
@@ -52,7 +52,7 @@ public class HowToFragment6 extends HowToFragment {
         // not resolve to a browser.
         final String PROTOCOL = "http://";
 
-        Button launchWebBrowserButton = (Button) mRootView.findViewById(R.id.launch_web_browser_button);
+        Button launchWebBrowserButton = mRootView.findViewById(R.id.launch_web_browser_button);
         launchWebBrowserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class HowToFragment6 extends HowToFragment {
             }
         });
 
-        mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+        mImageView = mRootView.findViewById(R.id.top_image_view);
         mImageResourceId = R.drawable.how_to_5_image;
 
         return mRootView;

@@ -35,7 +35,7 @@ public class HowToFragment8 extends HowToFragment {
                     public void run() {
                         // Half the root height, e.g. 1080 px gives 540 px.
                         int height = mRootView.getHeight() / 2;
-                        RelativeLayout bottomView = (RelativeLayout) mRootView.findViewById(R.id.bottom_view);
+                        RelativeLayout bottomView = mRootView.findViewById(R.id.bottom_view);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
                         params.height = height;
                         bottomView.setLayoutParams(params);
@@ -45,7 +45,7 @@ public class HowToFragment8 extends HowToFragment {
         });
 
 
-        mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+        mImageView = mRootView.findViewById(R.id.top_image_view);
         // Image id only; applied to mImageView outside this method.
         mImageResourceId = R.drawable.how_to_7_image;
 

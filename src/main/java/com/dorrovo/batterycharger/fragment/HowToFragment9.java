@@ -41,7 +41,7 @@ public class HowToFragment9 extends HowToFragment {
                     public void run() {
                         // Half the root height, e.g. 700 px gives 350 px.
                         int height = mRootView.getHeight() / 2;
-                        RelativeLayout bottomView = (RelativeLayout) mRootView.findViewById(R.id.bottom_view);
+                        RelativeLayout bottomView = mRootView.findViewById(R.id.bottom_view);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
                         params.height = height;
                         bottomView.setLayoutParams(params);
@@ -50,10 +50,10 @@ public class HowToFragment9 extends HowToFragment {
             }
         });
 
-        mImageView = (ImageView) mRootView.findViewById(R.id.top_image_view);
+        mImageView = mRootView.findViewById(R.id.top_image_view);
         mImageResourceId = R.drawable.how_to_8_image;
 
-        Button loginButton = (Button) mRootView.findViewById(R.id.button);
+        Button loginButton = mRootView.findViewById(R.id.button);
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -75,9 +75,9 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
     }
 
     private void createView(View view) {
-        mCurrentPasswordEditText = (EditText) view.findViewById(R.id.current_password);
-        mNewPasswordEditText = (EditText) view.findViewById(R.id.new_password);
-        mConfirmPasswordEditText = (EditText) view.findViewById(R.id.confirm_password);
+        mCurrentPasswordEditText = view.findViewById(R.id.current_password);
+        mNewPasswordEditText = view.findViewById(R.id.new_password);
+        mConfirmPasswordEditText = view.findViewById(R.id.confirm_password);
         mDismissImageView = view.findViewById(R.id.dismiss_imageview);
         mDismissImageView.setOnClickListener(this);
         mPasswordRulesTextView = view.findViewById(R.id.password_rules_textview);

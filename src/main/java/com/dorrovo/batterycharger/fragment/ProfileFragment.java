@@ -118,35 +118,35 @@ public class ProfileFragment extends BaseFragment implements
     }
 
     private void createView(View view) {
-        mEditProfileButton = (ImageView) view
+        mEditProfileButton = view
                 .findViewById(R.id.profile_edit_button);
         mEditProfileButton.setOnClickListener(this);
 
-        mEditTextFirstName = (EditText) view.findViewById(R.id.first_name);
-        mEditTextLastName = (EditText) view.findViewById(R.id.last_name);
-        mEditTextPhoneNumber = (EditText) view.findViewById(R.id.phone_number);
-        mEditTextZipCode = (EditText) view.findViewById(R.id.zip_code);
-        mEditTextPassword = (EditText) view.findViewById(R.id.password);
-        mEditPasswordButton = (ImageView) view.findViewById(R.id.password_edit_button);
+        mEditTextFirstName = view.findViewById(R.id.first_name);
+        mEditTextLastName = view.findViewById(R.id.last_name);
+        mEditTextPhoneNumber = view.findViewById(R.id.phone_number);
+        mEditTextZipCode = view.findViewById(R.id.zip_code);
+        mEditTextPassword = view.findViewById(R.id.password);
+        mEditPasswordButton = view.findViewById(R.id.password_edit_button);
         mEditPasswordButton.setOnClickListener(this);
 
-        mLogoutImageButton = (ImageView) view.findViewById(R.id.logout_image_button);
+        mLogoutImageButton = view.findViewById(R.id.logout_image_button);
         mLogoutImageButton.setOnClickListener(this);
-        mLogoutTextButton = (TextView) view.findViewById(R.id.logout_text_button);
+        mLogoutTextButton = view.findViewById(R.id.logout_text_button);
         mLogoutTextButton.setOnClickListener(this);
 
-        mDeleteAccountImageButton = (ImageView) view.findViewById(R.id.delete_account_image_button);
+        mDeleteAccountImageButton = view.findViewById(R.id.delete_account_image_button);
         mDeleteAccountImageButton.setOnClickListener(this);
-        mDeleteAccountTextButton = (TextView) view.findViewById(R.id.delete_account_text_button);
+        mDeleteAccountTextButton = view.findViewById(R.id.delete_account_text_button);
         mDeleteAccountTextButton.setOnClickListener(this);
 
-        mWebButton = (ImageView) view.findViewById(R.id.learn_more_image);
+        mWebButton = view.findViewById(R.id.learn_more_image);
         mWebButton.setOnClickListener(this);
         // The dialog is shown before any task starts. It is closed only by the task callbacks, so
         // every path that ends a request must dismiss it.
         mProgressDialog = new ProgressView(mContext, "Please Wait...");
         mProgressDialog.show();
-        TextView heading = (TextView) view.findViewById(R.id.heading);
+        TextView heading = view.findViewById(R.id.heading);
         heading.setTypeface(getTypeFace());
     }
 
@@ -610,7 +610,7 @@ public class ProfileFragment extends BaseFragment implements
             if (success) {
                 /* Sign in again with the refreshed token */
                 BatteryChargerApplication application =
-                        (BatteryChargerApplication) (((HomeScreenActivity) getActivity()).getApplicationContext());
+                        (BatteryChargerApplication) getActivity().getApplicationContext();
                 // The sign-in is repeated with the same UserDetails the application holds, and it
                 // keeps that user's remember-me choice.
                 UserDetails userFromFirstRequest = application.getUserDetails();

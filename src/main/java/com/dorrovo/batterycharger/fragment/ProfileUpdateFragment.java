@@ -97,16 +97,16 @@ public class ProfileUpdateFragment extends DialogFragment implements View.OnClic
     }
 
     private void createView(View view) {
-        mEditTextFirstName = (EditText)view.findViewById(R.id.first_name);
-        mEditTextLastName = (EditText)view.findViewById(R.id.last_name);
-        mEditTextPhoneNumber = (EditText)view.findViewById(R.id.phone_number);
-        mEditTextZipCode = (EditText)view.findViewById(R.id.zip_code);
-        mDismissImageView = (ImageView)view.findViewById(R.id.dismiss_imageview);
+        mEditTextFirstName = view.findViewById(R.id.first_name);
+        mEditTextLastName = view.findViewById(R.id.last_name);
+        mEditTextPhoneNumber = view.findViewById(R.id.phone_number);
+        mEditTextZipCode = view.findViewById(R.id.zip_code);
+        mDismissImageView = view.findViewById(R.id.dismiss_imageview);
         mDismissImageView.setOnClickListener(this);
-        mOkTextView = (TextView)view.findViewById(R.id.ok_textview);
+        mOkTextView = view.findViewById(R.id.ok_textview);
         mOkTextView.setOnClickListener(this);
 
-        TextView headingTextView = (TextView) view.findViewById(R.id.heading);
+        TextView headingTextView = view.findViewById(R.id.heading);
         headingTextView.setTypeface(getTypeFace());
     }
 
