@@ -43,8 +43,8 @@ public class ActivationActivity extends BaseFragmentActivity implements View.OnC
 
 	private void getIntentData() {
 
-		mEmailAddress = getIntent().getStringExtra("email_address");
-		mPassword = getIntent().getStringExtra("password");
+		mEmailAddress = getIntent().getStringExtra(EMAIL);
+		mPassword = getIntent().getStringExtra(PASSWORD);
 	}
 
 	private void initComponent() {

@@ -51,7 +51,7 @@ View.OnClickListener,BatteryChargerAttributes {
 		getContext();
 		// Both flags are read before initComponent, because the button text and the menu icon
 		// depend on them.
-		isActivationActivity = getIntent().getBooleanExtra("isActivationActivity", false);
+		isActivationActivity = getIntent().getBooleanExtra(IS_ACTIVATION_ACTIVITY, false);
 		isEdit = getIntent().getBooleanExtra(HomeFragment.BUNDLE_KEY, false);
 		initComponent();
 		if (isActivationActivity) {
@@ -317,7 +317,7 @@ View.OnClickListener,BatteryChargerAttributes {
 	private void launchStartGuide() {
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("device_id", mDeviceID);
+		bundle.putInt(DEVICE_ID, mDeviceID);
 
 		// The device id is passed under "device_id" so the start guide knows which charger it is
 		// for.

@@ -235,9 +235,9 @@ public class BaseFragmentActivity extends FragmentActivity
 		
 		Bundle bundle = new Bundle();
 		
-		bundle.putString("email_address", email);
+		bundle.putString(EMAIL, email);
 		// The password travels in the intent extras to the activation screen.
-		bundle.putString("password", password);
+		bundle.putString(PASSWORD, password);
 		
 		launchActivity(this, ActivationActivity.class, isFinish, bundle);
 		
@@ -275,7 +275,7 @@ public class BaseFragmentActivity extends FragmentActivity
 		  Resources resources = getResources();
 		  DisplayMetrics metrics = resources.getDisplayMetrics();
 		  // 160 dpi is the baseline density; at 480 dpi, 300 px becomes 100 dp.
-		  float dp = px / (metrics.densityDpi / 160f);
+		  float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		  return dp;
 	}
 	
@@ -283,7 +283,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	    Resources resources = getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Inverse of the conversion above; at 480 dpi, 10 dp becomes 30 px.
-	    float px = dp * (metrics.densityDpi / 160f);
+	    float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	    return px;
 	}
 	

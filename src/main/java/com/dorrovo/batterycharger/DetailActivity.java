@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -483,7 +484,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		int j = -1;
 		for (int i = 0; i < status.length; i++) {
 			if (status[i] == batteryChargeMode) {
-				graphText[i].setShadowLayer(10, 0x00, 0x00, 0xFFFFFFFF);
+				graphText[i].setShadowLayer(10, 0, 0, Color.WHITE);
 				j = i;
 				graphProgress.setProgress(graphProgressValue[j]);
 				graphText[i].setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class Login2Activity extends BaseFragmentActivity implements View.OnClick
 
                     // The receiver is registered after the login call is started, and it is
                     // registered again on every submit without being unregistered in between.
-                    IntentFilter authStatusFilter = new IntentFilter("app_notifications_cognito_dev_auth_status");
+                    IntentFilter authStatusFilter = new IntentFilter(Constants.APP_NOTIFICATIONS_COGNITO_DEV_AUTH_STATUS);
                     // From Android 13 an exported or not-exported flag must be given; not-exported
                     // means only broadcasts from this app can reach the receiver.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     String addr = getEmailAddress();
 
                     // "devserver" / "prodserver" typed as the address switch the server in use
-                    if (addr.equalsIgnoreCase("devserver")) {
+                    if (addr.equalsIgnoreCase(Constants.DEV_SERVER_STRING)) {
                         SessionUtils sessionUtils = SessionUtils.getInstance(mContext);
                         sessionUtils.storeUseDevServer(true);
 
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         // re-reads it, and the user stays on this screen.
                         return;
                     }
-                    else if (addr.equalsIgnoreCase("prodserver")) {
+                    else if (addr.equalsIgnoreCase(Constants.PROD_SERVER_STRING)) {
                         SessionUtils sessionUtils = SessionUtils.getInstance(mContext);
                         sessionUtils.storeUseDevServer(false);
 
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         String email_addr = getEmailAddress();
 
         Bundle bundle = new Bundle();
-        bundle.putString("email_address",email_addr);
+        bundle.putString(EMAIL,email_addr);
 
         launchActivity(this, AccountCreateSuccessActivity.class, true, bundle);
     }

@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
 
     private void getIntentData() {
         // May be null; in that case the content string is formatted with "null".
-        mEmailAddress = getIntent().getStringExtra("email_address");
+        mEmailAddress = getIntent().getStringExtra(EMAIL);
     }
 
 

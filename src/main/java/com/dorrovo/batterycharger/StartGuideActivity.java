@@ -65,7 +65,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	private void getIntentData() {
-		mDeviceID = getIntent().getIntExtra("device_id", 0);
+		mDeviceID = getIntent().getIntExtra(DEVICE_ID, 0);
 	}
 
 	private void setStartGuide()

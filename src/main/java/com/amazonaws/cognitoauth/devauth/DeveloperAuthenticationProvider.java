@@ -63,7 +63,7 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
         }
         try {
             Response response = send(new TokenRequest(loginsMap.get(getProviderName()), getUid(), key), new ResponseHandler());
-            if (response.getResponseCode() != 200) {
+            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d(TAG, "token refused: " + response.getResponseCode());
                 return null;
             }
@@ -91,7 +91,7 @@ public class DeveloperAuthenticationProvider extends AWSAbstractCognitoDeveloper
                     Response response = send(new LoginRequest(email, getUid(), passwordMd5),
                             new LoginResponseHandler(passwordMd5));
                     Log.d(TAG, "login status: " + response.getResponseCode());
-                    if (response.getResponseCode() == 200) {
+                    if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         LoginResponse loginResponse = (LoginResponse) response;
                         prefs.edit().putString(PREF_KEY, loginResponse.getKey()).commit();
                         CognitoSyncClientManager.addLogins(getProviderName(), email);

@@ -302,7 +302,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void launchStartGuide() {
 		Bundle startGuideExtras = new Bundle();
-		startGuideExtras.putInt("device_id", mDeviceID);
+		startGuideExtras.putInt(DEVICE_ID, mDeviceID);
 
 		BatteryChargerApplication.launchActivity(
 				((HomeScreenActivity) mActivity),

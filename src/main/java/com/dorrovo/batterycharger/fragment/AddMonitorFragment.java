@@ -257,7 +257,7 @@ public class AddMonitorFragment extends BaseFragment implements View.OnClickList
 
     private void launchStartGuide() {
         Bundle bundle = new Bundle();
-        bundle.putInt("device_id", mDeviceID);
+        bundle.putInt(DEVICE_ID, mDeviceID);
         BatteryChargerApplication.launchActivity((HomeScreenActivity) mActivity, StartGuideActivity.class, true, bundle);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -372,11 +373,11 @@ public class ProfileFragment extends BaseFragment implements
 
         // An input type of 0 (TYPE_NULL) stops these fields from bringing up the soft keyboard. It
         // also stops them from accepting typed input after this point.
-        mEditTextFirstName.setInputType(0);
-        mEditTextLastName.setInputType(0);
-        mEditTextPhoneNumber.setInputType(0);
-        mEditTextZipCode.setInputType(0);
-        mEditTextPassword.setInputType(0);
+        mEditTextFirstName.setInputType(InputType.TYPE_NULL);
+        mEditTextLastName.setInputType(InputType.TYPE_NULL);
+        mEditTextPhoneNumber.setInputType(InputType.TYPE_NULL);
+        mEditTextZipCode.setInputType(InputType.TYPE_NULL);
+        mEditTextPassword.setInputType(InputType.TYPE_NULL);
     }
 
     private void showNYIAlert() {

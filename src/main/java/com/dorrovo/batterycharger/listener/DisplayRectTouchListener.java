@@ -200,14 +200,14 @@ public class DisplayRectTouchListener implements View.OnTouchListener{
 	private float convertPixelsToDp(float px){
 	    Resources resources = mContext.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.densityDpi / 160f);
+	    float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	    return dp;
 	}
 	
 	public float convertDpToPixel(float dp){
 		Resources resources = mContext.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    return dp * (metrics.densityDpi / 160f);
+	    return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public boolean isShowing() {

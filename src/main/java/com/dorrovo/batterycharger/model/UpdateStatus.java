@@ -79,34 +79,34 @@ public class UpdateStatus implements IUpgradeResultCode {
 	private int getDownloadPercentage(int resultCode){
 		int percent = 0;
 		switch (resultCode) {
-		case 203:
+		case PRE_COMMAND_COMPLETED:
 			percent = 10;
 			break;
-		case 204:
+		case PRIMARY_FW_DL_STARTED:
 			percent = 15;
 			break;
-		case 205:
+		case PRIMARY_FW_DL_COMPLETED:
 			percent = 30;
 			break;
-		case 206:
+		case SECONDARY_FW_DL_STARTED:
 			percent = 35;
 			break;
-		case 207:
+		case SECONDARY_FW_DL_COMPLETED:
 			percent = 55;
 			break;
-		case 208:
+		case PRIMARY_FW_INSTALL_STARTED:
 			percent = 60;
 			break;
-		case 209:
+		case PRIMARY_FW_INSTALL_COMPLETED:
 			percent = 75;
 			break;
-		case 210:
+		case SECONDARY_FW_INSTALL_STARTED:
 			percent = 80;
 			break;
-		case 211:
+		case SECONDARY_FW_INSTALL_COMPLETED:
 			percent = 95;
 			break;
-		case 212:
+		case COMPLETED:
 			percent = 100;
 			break;
 		default:

@@ -89,11 +89,11 @@ public class AuthenticateRequester {
             int statusCode = urlConnection.getResponseCode();
 
             // check responce status code
-            if (statusCode == 200 || statusCode == 201) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
 
                 responseBodyString = IOUtils.toString(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8");
                 urlConnection.disconnect();
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new InvalidAuthCredentialsException();
             } else {
                 return requestStatus;
@@ -174,11 +174,11 @@ public class AuthenticateRequester {
             int statusCode = urlConnection.getResponseCode();
 
             // check responce status code
-            if (statusCode == 200 || statusCode == 201) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
 
                 responseBodyString = IOUtils.toString(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8");
                 urlConnection.disconnect();
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new InvalidAuthCredentialsException();
             } else {
                 return requestStatus;

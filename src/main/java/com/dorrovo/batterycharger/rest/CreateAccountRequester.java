@@ -93,11 +93,11 @@ public class CreateAccountRequester {
             Log.d("asass", "statusCode: "+statusCode);
 
             // check response status code
-            if (statusCode == 200 || statusCode == 201) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
 
                 responseBodyString = IOUtils.toString(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8");
                 urlConnection.disconnect();
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new InvalidAuthCredentialsException();
             } else {
                 responseBodyString = IOUtils.toString(new BufferedInputStream(urlConnection.getErrorStream()), "UTF-8");

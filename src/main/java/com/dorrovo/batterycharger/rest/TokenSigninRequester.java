@@ -58,7 +58,7 @@ public class TokenSigninRequester
 
                 connection.disconnect();
             } else {
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 }
                 return 2;

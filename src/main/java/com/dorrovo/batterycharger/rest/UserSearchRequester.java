@@ -100,7 +100,7 @@ public class UserSearchRequester
 
                 connection.disconnect();
             } else {
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new InvalidAuthCredentialsException();
                 }
                 return 2;
@@ -118,7 +118,7 @@ public class UserSearchRequester
         }
 
         try {
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 int activeFlag = json.getInt("active");
                 if (activeFlag == 0) {
                     // inactive user
@@ -127,7 +127,7 @@ public class UserSearchRequester
                 } else {
                     ((BatteryChargerApplication) (context)).setUserSearchResultCode(1000);
                 }
-            } else if (responseCode == 400) {
+            } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 String errorStr = json.getString("error");
                 if (errorStr != null  && errorStr.equalsIgnoreCase("user not found") ) {
                     ((BatteryChargerApplication) (context)).setUserSearchResultCode(1003);

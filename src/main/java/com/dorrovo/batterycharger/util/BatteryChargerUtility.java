@@ -2,10 +2,12 @@ package com.dorrovo.batterycharger.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dorrovo.batterycharger.Constants;
 import com.galneren.smartcharger.R;
 
 import java.math.BigInteger;
@@ -57,7 +59,7 @@ public class BatteryChargerUtility {
         char lastChar = 0;
         boolean lastCharRepeat = false;
 
-        if (password.length() < 6) {
+        if (password.length() < Constants.MIN_PASSWORD_LENGTH) {
             return false;
         }
         char[] chars = password.toCharArray();
@@ -99,7 +101,7 @@ public class BatteryChargerUtility {
 
     public static int convertPxIntoSp(int Value, Context context) {
 
-        int FinalValue = (Value * 160) / context.getResources().getDisplayMetrics().densityDpi;
+        int FinalValue = (Value * DisplayMetrics.DENSITY_DEFAULT) / context.getResources().getDisplayMetrics().densityDpi;
         return FinalValue;
     }
 

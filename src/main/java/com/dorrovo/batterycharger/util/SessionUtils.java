@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.valvaro.smartcharger.BatteryChargerApplication;
+import com.dorrovo.batterycharger.Constants;
 import com.dorrovo.batterycharger.model.UserDetails;
 
 public class SessionUtils {
@@ -17,7 +18,7 @@ public class SessionUtils {
     // Context
     private Context _context;
     // Shared pref mode
-    private static final int PRIVATE_MODE = 0;
+    private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Shared preferences file name
     private static final String PREF_NAME = "ValvaRo";
     private static final String SEARS_SSO_SESSION_ID = "sessionId";
@@ -63,12 +64,12 @@ public class SessionUtils {
     }
 
     public void storeUseDevServer(boolean useDevServer) {
-        editor.putBoolean("devserver", useDevServer);
+        editor.putBoolean(Constants.DEV_SERVER_PERSISTENT_KEY, useDevServer);
         editor.commit();
     }
 
     public boolean loadUseDevServer() {
-        return pref.getBoolean("devserver", false);
+        return pref.getBoolean(Constants.DEV_SERVER_PERSISTENT_KEY, false);
     }
 
     public void storeUser(UserDetails userModel) {

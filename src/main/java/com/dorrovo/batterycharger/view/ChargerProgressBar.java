@@ -147,12 +147,12 @@ public class ChargerProgressBar extends View {
     }
 
     private void getAttr(Context context, AttributeSet set) {
-        // The percentage is read from the first styleable attribute and defaults to 0. The array
+        // The percentage is read from its styleable attribute and defaults to 0. The array
         // is recycled even if reading fails.
         TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(set, R.styleable.ChargerProgressBar, 0, 0);
 
         try {
-            setPercentage(mTypedArray.getInteger(0, 0));
+            setPercentage(mTypedArray.getInteger(R.styleable.ChargerProgressBar_percentage, 0));
         } finally {
             mTypedArray.recycle();
         }

@@ -120,16 +120,13 @@ public class DetailChargerProgressBar extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DetailChargerProgressBar, 0, 0);
 
         try {
-            // The numeric indices follow the attribute order in
-            // R.styleable.DetailChargerProgressBar. Reordering the declared attributes changes
-            // what each index reads.
-            setPercentage(a.getInteger(1, 0));
-            setTime(a.getString(3));
-            setOnline(a.getBoolean(0, false));
-            setStatus(a.getString(2));
+            setPercentage(a.getInteger(R.styleable.DetailChargerProgressBar_percentage, 0));
+            setTime(a.getString(R.styleable.DetailChargerProgressBar_time));
+            setOnline(a.getBoolean(R.styleable.DetailChargerProgressBar_online, false));
+            setStatus(a.getString(R.styleable.DetailChargerProgressBar_status));
             // A missing attribute maps id 0 through fromId. getError is compared without a null
             // check in onTouchEvent.
-            setError(DetailActivity.BATTERY_SWITCH_ERROR.fromId(a.getInt(4, 0)));
+            setError(DetailActivity.BATTERY_SWITCH_ERROR.fromId(a.getInt(R.styleable.DetailChargerProgressBar_switchError, 0)));
         } finally {
             // TypedArray must be recycled even if a setter throws.
             a.recycle();
@@ -670,8 +667,8 @@ public class DetailChargerProgressBar extends View {
 
     private void initOnline() {
         final int[] colorsProgress = new int[]{
-                0xFF000000,
-                0x00000000
+                Color.BLACK,
+                Color.TRANSPARENT
         };
         setGradientProgressHeight();
         // The colour gradient spans 300px above and below the centre in raw pixels, unlike the
@@ -682,8 +679,8 @@ public class DetailChargerProgressBar extends View {
 
     private void initOffline() {
         final int[] colorsProgress = new int[]{
-                0xFF000000,
-                0x00000000
+                Color.BLACK,
+                Color.TRANSPARENT
         };
         setGradientProgressHeight();
         // When offline, the ring is drawn as if the charge were 0%. This gives the red colour set

@@ -102,7 +102,7 @@ public class StartGuideCount extends View {
                 0, 0);
 
         try {
-            count = a.getInteger(0, 0);
+            count = a.getInteger(R.styleable.StartGuideCount_count, 0);
         } finally {
             a.recycle();
         }

@@ -1,5 +1,7 @@
 package com.amazonaws.cognitoauth.devauth.client;
 
+import java.net.HttpURLConnection;
+
 /**
  * Result of a login call. Success constructors always record status 200 with null content. The
  * error constructor leaves every login field null, so callers should check the status before
@@ -23,7 +25,7 @@ public class LoginResponse extends Response {
      * Key-only success; account, user id and user info stay null.
      */
     public LoginResponse(final String content) {
-        super(200, null);
+        super(HttpURLConnection.HTTP_OK, null);
 
         key = content;
         accountId = null;
@@ -32,7 +34,7 @@ public class LoginResponse extends Response {
     }
 
     public LoginResponse(final String content, final String accountId, final String userId) {
-        super(200, null);
+        super(HttpURLConnection.HTTP_OK, null);
         this.key = content;
         this.accountId = accountId;
         this.userId = userId;
@@ -40,7 +42,7 @@ public class LoginResponse extends Response {
     }
 
     public LoginResponse(final String content, final String accountId, final String userId, final String userInfo) {
-        super(200, null);
+        super(HttpURLConnection.HTTP_OK, null);
         this.key = content;
         this.accountId = accountId;
         this.userId = userId;

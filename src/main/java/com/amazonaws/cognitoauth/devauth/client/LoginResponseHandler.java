@@ -1,5 +1,7 @@
 package com.amazonaws.cognitoauth.devauth.client;
 
+import java.net.HttpURLConnection;
+
 public class LoginResponseHandler extends ResponseHandler {
     private final String decryptionKey;
 
@@ -11,7 +13,7 @@ public class LoginResponseHandler extends ResponseHandler {
     public Response handleResponse(final int responseCode, final String content) {
         String responseDetails = null;
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 // decryptionKey must be at least 32 characters. Any failure here, including a
                 // short or null key, becomes a 500 response carrying the exception message.
@@ -22,7 +24,7 @@ public class LoginResponseHandler extends ResponseHandler {
                 String userInfo = Utilities.getElementsInfo(unwrappedContent, "user");
                 return new LoginResponse(responseDetails, accountId, userId, userInfo);
             } catch (Exception e) {
-                return new LoginResponse(500, e.getMessage());
+                return new LoginResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, e.getMessage());
             }
         }
 
