@@ -275,16 +275,14 @@ public class BaseFragmentActivity extends FragmentActivity
 		  Resources resources = getResources();
 		  DisplayMetrics metrics = resources.getDisplayMetrics();
 		  // 160 dpi is the baseline density; at 480 dpi, 300 px becomes 100 dp.
-		  float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-		  return dp;
+		  return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	protected float convertDpToPixel(float dp){
 	    Resources resources = getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Inverse of the conversion above; at 480 dpi, 10 dp becomes 30 px.
-	    float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-	    return px;
+	    return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	protected int getDisplayWidth() {

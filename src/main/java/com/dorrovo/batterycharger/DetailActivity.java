@@ -226,8 +226,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	public Typeface getTypeFace() {
-		Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
-		return tf;
+		return Typeface.createFromAsset(getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
 	}
 
 	private void setDialog() {

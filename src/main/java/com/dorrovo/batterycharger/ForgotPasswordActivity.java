@@ -71,8 +71,7 @@ public class ForgotPasswordActivity extends BaseFragmentActivity implements View
 	
 	public Typeface getTypeFace() {
     	// Loads the font from assets each time it is called; a missing asset throws at runtime.
-    	Typeface typeFace = Typeface.createFromAsset(getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
-    	return typeFace;
+    	return Typeface.createFromAsset(getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
     }
 	
 	private void setComponentListener()

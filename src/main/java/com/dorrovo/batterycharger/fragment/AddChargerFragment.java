@@ -151,8 +151,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 	 * getActivity() must not be null.
 	 */
 	public Typeface getTypeFace(){
-		Context con = getActivity().getApplicationContext();
-		return Typeface.createFromAsset(con.getAssets(), "SofiaSans-BoldItalic.ttf");
+		return Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
 	}
 
 	private void setInEditMode() {
@@ -484,8 +483,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 				showSuccessAlert();				
 			
 			} else {
-				String mounidErrorMessage = mErrorResponseMessage;
-				showErrorAlert(mounidErrorMessage);
+				showErrorAlert(mErrorResponseMessage);
 
 			}
 			// Clearing the field marks that no registration is in flight. onCancelled does the
@@ -555,8 +553,7 @@ public class AddChargerFragment extends BaseFragment implements View.OnClickList
 				
 
 			} else {
-				String mounidErrorMessage = mErrorResponseMessage;
-				showErrorAlert(mounidErrorMessage);
+				showErrorAlert(mErrorResponseMessage);
 
 			}
 			mEditChargerRequesterTask = null;

@@ -91,8 +91,7 @@ public class PasswordChangeFragment extends DialogFragment implements View.OnCli
 
     public Typeface getTypeFace(){
         AssetManager am = getActivity().getApplicationContext().getAssets();
-        Typeface tf = Typeface.createFromAsset(am, "SofiaSans-BoldItalic.ttf");
-        return tf;
+        return Typeface.createFromAsset(am, "SofiaSans-BoldItalic.ttf");
     }
 
     private void requestPasswordChange() {

@@ -62,8 +62,7 @@ public class PasswordRulesFragment extends DialogFragment implements View.OnClic
 
     public Typeface getTypeFace(){
         AssetManager am = getActivity().getApplicationContext().getAssets();
-        Typeface tf = Typeface.createFromAsset(am, "SofiaSans-BoldItalic.ttf");
-        return tf;
+        return Typeface.createFromAsset(am, "SofiaSans-BoldItalic.ttf");
     }
 
     @Override

@@ -154,8 +154,7 @@ public class ProfileFragment extends BaseFragment implements
     public Typeface getTypeFace(){
         // The font file is loaded from assets on every call. The name must match a file under the
         // app's assets folder, or createFromAsset throws.
-        final Typeface font = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
-        return font;
+        return Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "SofiaSans-BoldItalic.ttf");
     }
 
     private void requestProfileData() {

@@ -200,8 +200,7 @@ public class DisplayRectTouchListener implements View.OnTouchListener{
 	private float convertPixelsToDp(float px){
 	    Resources resources = mContext.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-	    return dp;
+	    return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	public float convertDpToPixel(float dp){

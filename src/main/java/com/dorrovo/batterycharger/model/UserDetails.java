@@ -151,9 +151,7 @@ public class UserDetails {
         }
         
         long expirationMs = accessTokenExpiresInMs + timeWhenThingLogixTokenReceivedDate.getTime();
-        Date expirationDate = new Date(expirationMs);
-        
-        return expirationDate;
+        return new Date(expirationMs);
     }
     
     private Date parseTLTokenReceivedIntoDate() {
@@ -161,8 +159,7 @@ public class UserDetails {
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         try {
-            Date timeWhenThingLogixTokenReceivedDate = sdf.parse(timeWhenThingLogixTokenReceivedString);
-            return timeWhenThingLogixTokenReceivedDate;
+            return sdf.parse(timeWhenThingLogixTokenReceivedString);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -204,8 +201,7 @@ public class UserDetails {
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         try {
-            Date ssoTokenExpirationDate = sdf.parse(expirationString);
-            return ssoTokenExpirationDate;
+            return sdf.parse(expirationString);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

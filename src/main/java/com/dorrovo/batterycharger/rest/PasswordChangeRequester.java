@@ -58,8 +58,7 @@ public class PasswordChangeRequester {
 
         editProfileBody.setId(user.getFoundryUserId());
         editProfileBody.setAccountId(user.getFoundryAccountId());
-        String md5 = generateMD5(newPassword);
-        editProfileBody.setPassword(md5);
+        editProfileBody.setPassword(generateMD5(newPassword));
 
         if (!inputHash.equals(savedPasswordHash)) {
             return 1;

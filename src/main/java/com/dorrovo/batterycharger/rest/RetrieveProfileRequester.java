@@ -48,8 +48,7 @@ public class RetrieveProfileRequester
 
     public int requestProfile() throws InvalidAuthCredentialsException {
         BatteryChargerApplication batteryChargerApplication = (BatteryChargerApplication) context.getApplicationContext();
-        ApiClientFactory _factory = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider());
-        FoundryCustomerSideVStageClient client = _factory.build(FoundryCustomerSideVStageClient.class);
+        FoundryCustomerSideVStageClient client = new ApiClientFactory().credentialsProvider(CognitoSyncClientManager.getCredentialsProvider()).build(FoundryCustomerSideVStageClient.class);
         UserDetails user = batteryChargerApplication.getUserDetails();
 
         Profile profile = null;

@@ -101,8 +101,7 @@ public class BatteryChargerUtility {
 
     public static int convertPxIntoSp(int Value, Context context) {
 
-        int FinalValue = (Value * DisplayMetrics.DENSITY_DEFAULT) / context.getResources().getDisplayMetrics().densityDpi;
-        return FinalValue;
+        return (Value * DisplayMetrics.DENSITY_DEFAULT) / context.getResources().getDisplayMetrics().densityDpi;
     }
 
     public static int whichDevice(Context context) {

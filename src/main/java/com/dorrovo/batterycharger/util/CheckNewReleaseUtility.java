@@ -23,8 +23,7 @@ public class CheckNewReleaseUtility {
     private int getVersionCode() {
         try {
 
-            int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-            return versionCode;
+            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -34,8 +33,7 @@ public class CheckNewReleaseUtility {
     public String getVersionName() {
         try {
 
-            String versionName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
-            return versionName;
+            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
