@@ -92,8 +92,6 @@ public class AboutContentActivity extends BaseFragmentActivity implements View.O
 			ft.add(R.id.about_content_container, fragment);
 			ft.commit();
 
-		}else{
-			new Throwable("null fragment");
 		}
 	}
 

@@ -297,17 +297,9 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		setACConnected(batteryCharger.isConnectedToACPower());
 		setFirmwareUpgrade(batteryCharger.isUpgradeAvailable());
 
-		if (mStatus == 0) {
-			mStatus = 0;
-		}
-
 		// A charger in state 0 always shows a remaining time of "00:00", whatever time it reports.
 		if (mChargerTime == null || mStatus == 0) {
 			mChargerTime = "0";
-		}
-
-		if (mPercentage == 0) {
-			mPercentage = 0;
 		}
 
 		if (isOnline) {
@@ -806,7 +798,6 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 					if (mFWProgressDialog != null) {
 						mFWProgressDialog.cancel();
 						mFWProgressDialog = null;
-						selectedDevice.isUpgradeAvailable();
 					}
 				}
 			} else {
@@ -899,7 +890,6 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 		mFirmwareUpdateTimer.schedule(new TimerTask() {
 			public void run() {
 				Log.d(TAG, updateID + " " + isRequestMade());
-				isRequestMade();
 			}
 		}, 0, 1000);
 	}

@@ -229,10 +229,6 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             mResendAccountCreateMailRequesterTask = null;
 
             if (success) {
-                BatteryChargerApplication application = (BatteryChargerApplication) mContext;
-                // The return value is not used here, so this call has no effect on the outcome.
-                application.getUserSearchResultCode();
-
                 closeDialog();
 
                 resendAccountCreateMailRequestSucceeded();

@@ -318,17 +318,11 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 
 		setFirmwareUpgrade(charger.isUpgradeAvailable());
 
-		if (mStatus == 0)
-			mStatus = 0;
-
 		// String.valueOf never returns null here, so in practice the time is zeroed only when the
 		// charger state is 0. This keeps getTimeRemaining from showing a stale time for an idle
 		// charger.
 		if (mChargerTime == null || mStatus == 0)
 			mChargerTime = "0";
-		if (mPercentage == 0)
-			mPercentage = 0;
-
 		if (isOnline) {
 			if (isChargingMode(charger.getChargerState())) {
 				mDetailChargerProgressBar.setSwitchStatus(true);
@@ -800,7 +794,6 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 					if (mFWProgressDialog != null) {
 						mFWProgressDialog.cancel();
 						mFWProgressDialog = null;
-						mSelectBatteryCharger.isUpgradeAvailable();
 					}
 				}
 
@@ -867,7 +860,6 @@ public class MonitorDetailActivity extends BaseFragmentActivity implements View.
 			@Override
 			public void run() {
 				Log.d(TAG, updateID + " " + isRequestMade());
-				isRequestMade();
 			}
 		}, 0, 1000);
 	}

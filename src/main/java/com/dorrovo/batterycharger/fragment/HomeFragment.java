@@ -212,13 +212,6 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 
 			Log.d(TAG, "click status : " + getmSwipeView() + " "
 					+ getmSwipeButtonPosition() + " " + getmSwipeMode());
-
-			if (getmSwipeView() != null) {
-
-				getmSwipeMode();
-
-			}
-
 		} else {
 
 			adapter = new DeviceListAdapter(getActivity(),
@@ -550,7 +543,6 @@ public class HomeFragment extends BaseFragment implements IDevicesList,
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			mBatteryCharger = new BatteryCharger();
 			mBatteryCharger = null;
 		}
 

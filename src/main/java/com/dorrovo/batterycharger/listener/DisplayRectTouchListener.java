@@ -95,12 +95,6 @@ public class DisplayRectTouchListener implements View.OnTouchListener{
 			dismissDialog();
 		}
 		
-		float x = event.getX();
-		float y = event.getY();
-		
-		convertPixelsToDp(x);
-		convertPixelsToDp(y);
-		 
 		return false;
 	}
 	
@@ -111,8 +105,8 @@ public class DisplayRectTouchListener implements View.OnTouchListener{
 	 */
 	public void positionDialog(float x, float y){
 		
-		float xInD = -0  + mDialogDimensions[0];
-		float yInD = 0 + mDialogDimensions[1];
+		float xInD = mDialogDimensions[0];
+		float yInD = mDialogDimensions[1];
 
 		if(y > yInD){
 

@@ -243,16 +243,10 @@ public class UserDetails {
     }
     
     public boolean successfullyVerified() {
-        if (searsSSOAuthToken != null) {
-            searsSSOAuthToken.length();
-        }
         return true;
     }
     
     public boolean successfullyVerifiedWithThingLogix() {
-        if (thingLogixAccessToken != null) {
-            thingLogixAccessToken.length();
-        }
         return true;
     }
     

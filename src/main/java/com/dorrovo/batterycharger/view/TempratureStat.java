@@ -31,7 +31,6 @@ public class TempratureStat extends View {
 	 */
 	public TempratureStat(Context context, int color) {
 		super(context);
-		this.color = color;
 		setColor(color);
 		paint = new Paint();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
