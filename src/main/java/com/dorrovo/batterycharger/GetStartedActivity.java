@@ -18,7 +18,7 @@ public class GetStartedActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * Tagged with another activity's class name, so log lines from here appear under that name.
 	 */
-	public final String TAG = IntroTerms1Activity.class.getSimpleName();
+	public final String TAG = GetStartedActivity.class.getSimpleName();
 	private ImageButton mGetStartedButton, mWebButton;
 	
 	@Override

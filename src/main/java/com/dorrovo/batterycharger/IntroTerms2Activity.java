@@ -24,10 +24,7 @@ import com.galneren.smartcharger.R;
  */
 public class IntroTerms2Activity extends BaseFragmentActivity implements View.OnClickListener {
     
-    /**
-     * Uses the simple name of IntroTerms1Activity, so log lines from this screen carry that tag.
-     */
-    public final String TAG = IntroTerms1Activity.class.getSimpleName();
+    public final String TAG = IntroTerms2Activity.class.getSimpleName();
     
     /**
      * @VIEW REFERENCED

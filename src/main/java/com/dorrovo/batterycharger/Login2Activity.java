@@ -42,7 +42,7 @@ import java.util.Locale;
  */
 public class Login2Activity extends BaseFragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private final String TAG = "LoginActivity";
+    private final String TAG = "Login2Activity";
     private EditText mEmailAddress;
     private String mEmail;
     private EditText mPassword;

@@ -131,16 +131,16 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 		public void onSelected(int position, View view, int type) {
 			switch(type)
 			{
-				// getState flips the stored toggle, so it must be called exactly once per click or
+				// toggleState flips the stored toggle, so it must be called exactly once per click or
 				// the row state drifts.
-				case VOLTAGE_TYPE :	boolean flag = getState(view);
+				case VOLTAGE_TYPE :	boolean flag = toggleState(view);
 										setVoltage(flag,view);
 										break;
 
-				case BATTERY_TYPE	:	boolean flag1 = getState(view);
+				case BATTERY_TYPE	:	boolean flag1 = toggleState(view);
 											setBatteryType(flag1,view);
 					break;
-				case APPLICATION_TYPE	: boolean flag2 = getState(view);
+				case APPLICATION_TYPE	: boolean flag2 = toggleState(view);
 											setApplicationType(flag2,view);
 						break;
 			}
@@ -331,7 +331,7 @@ public class StartGuideActivity extends BaseFragmentActivity implements View.OnC
 	 * Returns the new state after a toggle: the first tap on an id gives true, and later taps
 	 * alternate false and true.
 	 */
-	public boolean getState(View view) {
+	public boolean toggleState(View view) {
 		if (stateMaintain.get(view.getId(), false)) {
 			stateMaintain.put(view.getId(), !stateMaintain.get(view.getId()));
 			return stateMaintain.get(view.getId());

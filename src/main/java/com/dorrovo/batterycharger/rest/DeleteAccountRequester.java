@@ -18,7 +18,7 @@ public class DeleteAccountRequester {
 
 	private Context context;
 	
-	private final String TAG = ProfileUpdateRequester.class.getSimpleName();
+	private final String TAG = DeleteAccountRequester.class.getSimpleName();
 	
 	public DeleteAccountRequester(Context context) {
 		

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LogoutRequester {
-    private final String TAG = ProfileUpdateRequester.class.getSimpleName();
+    private final String TAG = LogoutRequester.class.getSimpleName();
     private Context context;
 
     private String mSearsAuthToken;

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PasswordChangeRequester {
-    private final String TAG = ProfileUpdateRequester.class.getSimpleName();
+    private final String TAG = PasswordChangeRequester.class.getSimpleName();
     private Context context;
 
     private String mSearsAuthToken;
