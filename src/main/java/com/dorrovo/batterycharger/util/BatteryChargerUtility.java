@@ -99,7 +99,7 @@ public class BatteryChargerUtility {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public static int convertPxIntoSp(int Value, Context context) {
+    public static int convertPxIntoDp(int Value, Context context) {
 
         return (Value * DisplayMetrics.DENSITY_DEFAULT) / context.getResources().getDisplayMetrics().densityDpi;
     }

@@ -35,7 +35,7 @@ public class DetailChargerProgressBar extends View {
     private int height;
 
     LinearGradient linearGradient = null;
-    LinearGradient linearGradient1 = null;
+    LinearGradient progressGradient = null;
     private Paint mPaintGradientCircle;
     private Paint mPaintProgressCircle;
     private Paint mPaintInnerCircle;
@@ -204,7 +204,7 @@ public class DetailChargerProgressBar extends View {
         mPaintGradientCircle.setDither(true);
         mPaintGradientCircle.setShader(linearGradient);
         mPaintProgressCircle.setDither(true);
-        mPaintProgressCircle.setShader(linearGradient1);
+        mPaintProgressCircle.setShader(progressGradient);
         mPaintInnerCircle.setColor(Color.parseColor("#FFFFFF"));
         // The colour ring and the progress overlay share a radius, and the white disc then covers
         // the centre. This order leaves only a band visible.
@@ -674,7 +674,7 @@ public class DetailChargerProgressBar extends View {
         // The colour gradient spans 300px above and below the centre in raw pixels, unlike the
         // progress gradient, which uses dp.
         linearGradient = new LinearGradient(width / 2, height / 2 - 300, width / 2, height / 2 + 300, getColorInt(percentage), getColorFloat(percentage), Shader.TileMode.MIRROR);
-        linearGradient1 = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientDown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(percentage), Shader.TileMode.MIRROR);
+        progressGradient = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientDown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(percentage), Shader.TileMode.MIRROR);
     }
 
     private void initOffline() {
@@ -686,7 +686,7 @@ public class DetailChargerProgressBar extends View {
         // When offline, the ring is drawn as if the charge were 0%. This gives the red colour set
         // and a fully empty overlay.
         linearGradient = new LinearGradient(width / 2, height / 2 - 300, width / 2, height / 2 + 300, getColorInt(0), getColorFloat(0), Shader.TileMode.MIRROR);
-        linearGradient1 = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientDown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(0), Shader.TileMode.MIRROR);
+        progressGradient = new LinearGradient(width / 2, height / 2 - getDIP(progressGradientDown), width / 2, height / 2 + getDIP(progressGradientUp), colorsProgress, getProgressFloat(0), Shader.TileMode.MIRROR);
     }
 
     /**
